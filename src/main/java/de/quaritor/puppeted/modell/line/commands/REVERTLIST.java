@@ -1,0 +1,23 @@
+package de.quaritor.puppeted.modell.line.commands;
+
+import de.quaritor.puppeted.modell.PuppetSyntaxException;
+import de.quaritor.puppeted.modell.line.SecondTokenIsVarLine;
+
+/**
+ * REVERTLIST
+ *
+ */
+public class REVERTLIST extends SecondTokenIsVarLine {
+	public REVERTLIST(String theLine) {
+		super(theLine);
+	}
+
+	/**
+	 * Only the variable is allowed; no further tokens.
+	 */
+	public void checkLineSyntax() throws PuppetSyntaxException {
+		super.checkLineSyntax();
+		
+		checkLineEnd();
+	}
+}

@@ -1,0 +1,80 @@
+package de.quaritor.puppeted.modell.line.commands;
+
+import de.quaritor.puppeted.modell.Modell;
+import de.quaritor.puppeted.modell.PuppetSyntaxException;
+import de.quaritor.puppeted.modell.line.PuppetToken;
+import de.quaritor.puppeted.modell.line.StructCommandLine;
+import de.quaritor.puppeted.modell.line.interfaces.IPuppetChangesBlocklevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * WHILE
+ *
+ */
+public class WHILE extends StructCommandLine implements IPuppetChangesBlocklevel {
+	public WHILE(String theLine) {
+		super(theLine);
+	}
+
+	/**
+	 * Everything after the command word is scanned as one expression. A bare WHILE scans nothing.
+	 */
+	protected void postScann() {
+		super.postScann();
+		if (hasMoreTokens()) this.scannExpression(nextToken(),lastToken());
+	}
+
+	public void checkLineSyntax() throws PuppetSyntaxException {
+		super.checkLineSyntax();
+		
+		this.checkSyntaxExpression();
+	}
+
+	/**
+	 * Reports no block level change, unlike SWITCH (4) and PUPPET (2), although the next line is
+	 * still indented by one tab.
+	 */
+	public byte getBlocklevelChange() {
+		return 0;
+	}
+
+	/**
+	 * propose the expression from token 1 on
+	 */
+	@SuppressWarnings("unchecked")
+	protected List getLineProposals(
+			int documentOffset,
+			byte blockLevel,
+			ArrayList alreadyProposed,
+			String proposePrefix,
+			int tokenPos,
+			Modell programm) 
+	{
+		// Any position after the command word gets expression proposals starting at token 1.
+		if (tokenPos > 0) {
+			return super.getExpressionProposals(
+								1, 
+								documentOffset, 
+								blockLevel, 
+								alreadyProposed, 
+								proposePrefix, 
+								tokenPos, 
+								programm);
+		}
+		return super.getLineProposals(documentOffset, blockLevel, alreadyProposed, proposePrefix, tokenPos, programm);
+	}
+
+	/**
+	 * for WHILE, set the indentation as for blocks
+	 * @return the indentation for the next line (this indentation plus a tab)
+	 */
+	public String getIndentationNextLine()
+	{
+		// Assumes token 0 exists. Example: "  WHILE x" gives two spaces plus a tab.
+		PuppetToken offs = getTokenNo(0);
+		return text.substring(0, offs.getOffset()) + '\t';
+	}
+
+}
