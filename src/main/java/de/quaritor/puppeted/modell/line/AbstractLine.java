@@ -1728,7 +1728,7 @@ public abstract class AbstractLine {
 					if (tokText.endsWith(":")) {
 						return PuppetCode.getInfo("Syntax.setting."
 								+ tokText.substring(0, tokText.length() - 1));
-					} else if (i == 0) {
+					} else if (startOffset == this.fLangTokens[0].getTokenOffset()) {
 						return PuppetCode.getInfo("Syntax.comand." + tokText);
 					} else {
 						return PuppetCode.getInfo("Syntax.exp." + tokText);

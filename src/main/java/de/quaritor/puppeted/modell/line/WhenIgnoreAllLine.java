@@ -67,7 +67,7 @@ public class WhenIgnoreAllLine extends CommandLine {
 				cmdList = secondCommands;
 
 			if(isInList(token, cmdList)) {
-				setRegToken(token, PuppetedLine.TOKEN_COMMAND);
+				setRegToken(token, AbstractLine.TOKEN_COMMAND);
 				
 				// look up the WHENTYPE_ constant named after the second command
 				try {
@@ -95,7 +95,7 @@ public class WhenIgnoreAllLine extends CommandLine {
 		// For KEYWORD, MATCH and APPEAR to TIMER (6 to 9), the token after the second command is a
 		// parameter. IGNOREALL lines never mark a parameter here.
 		if(!(this instanceof IGNOREALL) && (fWhenType <= WHENTYPE_MATCH || ( fWhenType >= WHENTYPE_APPEAR && fWhenType <= WHENTYPE_TIMER ))) {
-			setNextAs(PuppetedLine.TOKEN_UNDEFINED);
+			setNextAs(AbstractLine.TOKEN_UNDEFINED);
 		}
 
 		// These flags start as true for types that cannot take the clause. OWNED (4) may still
@@ -108,7 +108,7 @@ public class WhenIgnoreAllLine extends CommandLine {
 			if(!foundExtendet) {
 				if(token.equals("IN")) {
 					foundExtendet = true;
-					setRegToken(token, PuppetedLine.TOKEN_COMMAND);
+					setRegToken(token, AbstractLine.TOKEN_COMMAND);
 
 					if(hasMoreTokens()) {
 						token = nextToken();
@@ -116,13 +116,13 @@ public class WhenIgnoreAllLine extends CommandLine {
 						// After IN ROOM, only the next token is marked undefined. No type list
 						// follows.
 						if(token.equals("ROOM")) {
-							setRegToken(token, PuppetedLine.TOKEN_KEYWORD);
-							setNextAs(PuppetedLine.TOKEN_UNDEFINED);
+							setRegToken(token, AbstractLine.TOKEN_KEYWORD);
+							setNextAs(AbstractLine.TOKEN_UNDEFINED);
 							continue;
 						}
 
 						if(token.equals("*")) {
-							setRegToken(token, PuppetedLine.TOKEN_UNDEFINED);
+							setRegToken(token, AbstractLine.TOKEN_UNDEFINED);
 						}
 						else
 							highlightKeywordList(token, keywords_TYPE, true);
@@ -132,14 +132,14 @@ public class WhenIgnoreAllLine extends CommandLine {
 						if(hasMoreTokens()) {
 							PuppetToken ptoken = peekNextToken();
 							if(!ptoken.equals("DO") && !ptoken.equals("FROM"))
-								setNextAs(PuppetedLine.TOKEN_UNDEFINED);
+								setNextAs(AbstractLine.TOKEN_UNDEFINED);
 						}
 					}
 					continue;
 				}
 				else if(token.equals("TYPE")) {
 					foundExtendet = true;
-					setRegToken(token, PuppetedLine.TOKEN_COMMAND);
+					setRegToken(token, AbstractLine.TOKEN_COMMAND);
 
 					if(hasMoreTokens()) {
 						token = nextToken();
@@ -151,17 +151,17 @@ public class WhenIgnoreAllLine extends CommandLine {
 
 			if(!foundFrom && token.equals("FROM")) {
 				foundFrom = true;
-				setRegToken(token, PuppetedLine.TOKEN_COMMAND);
-				setNextAs(PuppetedLine.TOKEN_UNDEFINED);
+				setRegToken(token, AbstractLine.TOKEN_COMMAND);
+				setNextAs(AbstractLine.TOKEN_UNDEFINED);
 				continue;
 			}
 			
 			// DO ends the scan. The token after it is stored as the action name, and later tokens
 			// are not highlighted.
 			if(this instanceof WHEN && token.equals("DO")) {
-				setRegToken(token, PuppetedLine.TOKEN_COMMAND);
+				setRegToken(token, AbstractLine.TOKEN_COMMAND);
 				if(hasMoreTokens()) {
-					setNextAs(PuppetedLine.TOKEN_ACTION);
+					setNextAs(AbstractLine.TOKEN_ACTION);
 					( (WHEN) this ).setActionName(aktToken().getTokenText());
 				}
 				return;

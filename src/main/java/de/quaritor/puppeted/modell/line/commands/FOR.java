@@ -78,7 +78,7 @@ public class FOR extends StructCommandLine implements IPuppetChangesBlocklevel {
 			int lenInsert = prefixRohKlein.length();
 			Image img = PuppetEdCompletitionProcessor.IMG_COMMAND;
 			String word = "IN";
-			String info = "Syntax.command.FOR";
+			String info = "Syntax.comand.FOR";
 
 			if (isPrefix) {
 				if (word.startsWith(prefixRohKlein))
