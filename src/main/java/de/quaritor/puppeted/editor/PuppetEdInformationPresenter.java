@@ -195,7 +195,7 @@ public class PuppetEdInformationPresenter implements DefaultInformationControl.I
             if (lineWidth + wordWidth > maxWidth) { 
                 textNew += line + '\n' + word;
             } else {
-                textNew += line + ' ' +  word;
+                textNew += line + word;
             }
         }
             
