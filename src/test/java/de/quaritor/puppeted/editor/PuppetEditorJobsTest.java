@@ -185,6 +185,15 @@ class PuppetEditorJobsTest {
         f.document.replace(f.offsetOf("\n\nEND") + 1, 0, "\t\t\tEND");
         f.update();
         assertTrue(f.document.get().contains("\t\tSLEEP ()1\n\tEND\nEND"));
+
+        f.dispose();
+        f = new EditorFixture("PUPPET p\nACTION a\n\tIF [x] == 1\n\n\t\tSLEEP 1\n\tEND\n\tSWITCH [x]\n\t\tCASE 1\n\t\t\tDO a\n\n\tEND\nEND\nPUPPETEND\n");
+        f.update();
+        f.document.replace(f.offsetOf("\n\n\t\tSLEEP") + 1, 0, "BEGIN");
+        f.document.replace(f.offsetOf("DO a\n") + 5, 0, "\t\t\t\tCASE");
+        f.update();
+        assertTrue(f.document.get().contains("\tIF [x] == 1\n\tBEGIN\n"));
+        assertTrue(f.document.get().contains("\t\t\tDO a\n\t\tCASE\n"));
     }
 
     @Test
