@@ -14,7 +14,7 @@ if [ ! -f "$ide/assembled" ]; then
   mkdir -p "$ide/plugins" "$ide/tools"
   mvn -q -B -Pide dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory="$ide/plugins"
   mvn -q -B dependency:copy -Dartifact=biz.aQute.bnd:biz.aQute.bnd:7.0.0 -DoutputDirectory="$ide/tools"
-  # Jars that are no OSGi bundles, and commons-jxpath with its servlet imports, are wrapped
+  # The jars that are no OSGi bundles, and commons-jxpath with its servlet imports, are wrapped
   # with optional imports.
   for jar in "$ide"/plugins/*.jar; do
     name=$(basename "$jar" .jar)
@@ -24,8 +24,8 @@ if [ ! -f "$ide/assembled" ]; then
       batik-css) bsn=org.apache.batik.css ;;
       commons-jxpath) bsn=org.apache.commons.jxpath ;;
       xml-apis-ext) bsn=$artifact; version=1.3.0 ;;
-      *) [ "$(unzip -p "$jar" META-INF/MANIFEST.MF | grep -c '^Bundle-SymbolicName')" != 0 ] && continue
-         bsn=$artifact ;;
+      batik-*|xmlgraphics-commons|commons-logging) bsn=$artifact ;;
+      *) continue ;;
     esac
     printf 'Export-Package: *;version=%s\nImport-Package: *;resolution:=optional\n' "$version" > "$ide/tools/wrap.bnd"
     java -jar "$ide"/tools/biz.aQute.bnd-*.jar wrap -b "$bsn" -v "$version" -p "$ide/tools/wrap.bnd" -o "$jar.bar" "$jar"
