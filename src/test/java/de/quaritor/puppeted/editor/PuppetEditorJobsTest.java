@@ -93,6 +93,7 @@ class PuppetEditorJobsTest {
     @Test
     void syntaxErrorsBecomeAnnotationsWhoseMessageTheRulerShows() throws Exception {
         f = EditorFixture.example();
+        assertTrue(f.config.getReconciler(f.viewer).getReconcilingStrategy(IDocument.DEFAULT_CONTENT_TYPE) instanceof PuppetEdReconcilingStrategy);
         f.update();
         Map errors = annotations("org.eclipse.ui.workbench.texteditor.error");
         assertEquals(1, errors.size());
