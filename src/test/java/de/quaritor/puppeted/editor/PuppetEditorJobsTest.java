@@ -20,6 +20,7 @@ import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.DocumentCommand;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.Position;
@@ -157,6 +158,12 @@ class PuppetEditorJobsTest {
         assertEquals(new Region(open, 9), matcher.match(f.document, open + 9));
         assertEquals(0, matcher.getAnchor());
         assertNull(matcher.match(f.document, open + 3));
+        // A '(' or ')' that is no operator has no partner; it must not throw.
+        assertNull(matcher.match(new Document("\tSET a (1)"), 10));
+        assertNull(matcher.match(new Document("\tSLEEP (1+2)"), 8));
+        assertNull(matcher.match(new Document("\tSLEEP (1+2)"), 12));
+        assertEquals(new Region(4, 9), matcher.match(new Document("\tIF ([a] > 1) == 0"), 5));
+        assertEquals(new Region(6, 8), matcher.match(new Document("\tEVAL [=(1+2)]"), 14));
     }
 
     @Test

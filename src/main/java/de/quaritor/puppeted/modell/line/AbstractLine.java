@@ -1304,7 +1304,7 @@ public abstract class AbstractLine {
 		int openBrackets, offset2;
 		switch (c) {
 		case ']': // []-Bracket
-			if (this.regTokens[i].equals(AbstractLine.TOKEN_DELIMITER)) {
+			if (AbstractLine.TOKEN_DELIMITER.equals(this.regTokens[i])) {
 				offset2 = PuppetCode.findOpeningBracket(offset, this.text);
 				if (offset2 > -1) {
 					// Regions are in document coordinates and include both brackets.
@@ -1314,7 +1314,7 @@ public abstract class AbstractLine {
 			}
 			break;
 		case '[': // []-Bracket
-			if (this.regTokens[i].equals(AbstractLine.TOKEN_DELIMITER)) {
+			if (AbstractLine.TOKEN_DELIMITER.equals(this.regTokens[i])) {
 				offset2 = PuppetCode.findClosingBracket(offset, this.text);
 				if (offset2 > -1) {
 					return new Region(offset + this.fOffset, offset2 - offset
@@ -1323,12 +1323,12 @@ public abstract class AbstractLine {
 			}
 			break;
 		case '(': // ()-Bracket
-			if (this.regTokens[i].equals(AbstractLine.TOKEN_OPERATOR)) {
+			if (AbstractLine.TOKEN_OPERATOR.equals(this.regTokens[i])) {
 				// Counts only parentheses marked as operators and skips whole '[...]' groups, so
 				// parentheses inside brackets do not count.
 				openBrackets = 0;
 				while (i < this.regTokensLength.length) {
-					if (this.regTokens[i].equals(AbstractLine.TOKEN_OPERATOR)) {
+					if (AbstractLine.TOKEN_OPERATOR.equals(this.regTokens[i])) {
 						switch (this.text.charAt(i)) {
 						case '(':
 							openBrackets++;
@@ -1340,8 +1340,8 @@ public abstract class AbstractLine {
 							}
 						}
 					} else if (this.text.charAt(i) == '['
-							&& this.regTokens[i]
-									.equals(AbstractLine.TOKEN_DELIMITER)) {
+							&& AbstractLine.TOKEN_DELIMITER
+									.equals(this.regTokens[i])) {
 						i = PuppetCode.findClosingBracket(i, this.text);
 						if (i == -1) {
 							break;
@@ -1353,7 +1353,7 @@ public abstract class AbstractLine {
 			}
 			break;
 		case ')': // ()-Bracket
-			if (this.regTokens[i].equals(AbstractLine.TOKEN_OPERATOR)) {
+			if (AbstractLine.TOKEN_OPERATOR.equals(this.regTokens[i])) {
 				int j = 0;
 				// Finds the opening parenthesis by trying each '(' before offset and checking
 				// whether its match ends at offset.
