@@ -48,6 +48,7 @@ public class PuppetEdInformationPresenter implements DefaultInformationControl.I
         boolean escaped = false;
         boolean nl = false;
         int lineWidth=0;
+        Font font = null;
 
         
         for (int offsetOld = 0; offsetOld < textOld.length(); offsetOld++) {
@@ -57,9 +58,7 @@ public class PuppetEdInformationPresenter implements DefaultInformationControl.I
             switch (c) {                    
                 case '\\':
                     escaped = !escaped;
-                    if (escaped) {
-                        break;
-                    }
+                    break;
                 case '{':
                     if (escaped) {
                         break;
@@ -137,7 +136,12 @@ public class PuppetEdInformationPresenter implements DefaultInformationControl.I
                     // catches up to swtStyle for the next word.
                     FontData d = gc.getFont().getFontData()[0];
                     if (d != null) {
-                        gc.setFont(new Font(display, d.getName(), d.getHeight(), swtRememberStyle));
+                        Font oldFont = font;
+                        font = new Font(display, d.getName(), d.getHeight(), swtRememberStyle);
+                        gc.setFont(font);
+                        if (oldFont != null) {
+                            oldFont.dispose();
+                        }
                     }
                     swtRememberStyle = swtStyle; 
                     int  wordWidth = gc.textExtent(word + c).x;
@@ -205,6 +209,9 @@ public class PuppetEdInformationPresenter implements DefaultInformationControl.I
         }
         
         gc.dispose(); 
+        if (font != null) {
+            font.dispose();
+        }
       
         return textNew; 
     } 

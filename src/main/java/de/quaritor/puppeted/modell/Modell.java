@@ -171,9 +171,18 @@ public class Modell extends Block implements IDocumentListener{
   }
 
   /**
-   * All bookkeeping happens in documentAboutToBeChanged. Parsing is deferred to getLine.
+   * Parsing is deferred to getLine. The touched lines are nulled once more, since a listener may
+   * have read them while the edit was pending, as the projection does when it unfolds a region.
    */
   public void documentChanged(DocumentEvent event) {
+    try {
+      int lineStart = fDocument.getLineOfOffset(event.fOffset);
+      int lineEnd = lineStart + fTracker.computeNumberOfLines(event.fText == null ? "" : event.fText);
+      for (int i=lineStart; i<=lineEnd; i++)
+        fLines.set(i, null);
+    } catch (BadLocationException e) {
+      e.printStackTrace();
+    }
   }
   
   /**
@@ -255,15 +264,16 @@ public class Modell extends Block implements IDocumentListener{
       updateVariables(viewer);
       if (firstCall && viewer != null)
         firstCall = false;
+      // Set before the indentation fix, whose edit marks the model stale again.
+      modellUpdated = true;
       Iterator it = fIndentationcheck.iterator();
       while (it.hasNext()){
         correctIndentation(((Integer)it.next()).intValue());
         it.remove();
       }
     }
-    // Set even when nothing was rebuilt. A selection deferred by updateSelectionHighlighting is
-    // replayed now that the model is current.
-    modellUpdated = true;
+    // A selection deferred by updateSelectionHighlighting is replayed, or deferred again while an
+    // indentation fix has left the model stale.
     if (rememberSelection != null)
       updateSelectionHighlighting(rememberSelection);
   }
@@ -599,7 +609,7 @@ public class Modell extends Block implements IDocumentListener{
                   info += " (ACTION: "+innerBlock.getName()+")";
               }
             }
-            if (!inAction)
+            if (!inAction && block.position.overlapsWith(lineInfo.getOffset(), lineInfo.getLength()))
               info = "PUPPET: "+block.getName()+"\nLine: "+(fDocument.getLineOfOffset(lineInfo.getOffset())+1)+"\n"+
               		fDocument.get(lineInfo.getOffset(), lineInfo.getLength()).trim();
           }
@@ -806,7 +816,7 @@ public class Modell extends Block implements IDocumentListener{
     for(it = aktBlock.children.listIterator(); it.hasNext();){
       Block child = (Block)it.next();
       AbstractLine firstLine = (AbstractLine)child.lines.get(0);
-      if (firstLine.getDocumentOffset() <= startOffset && firstLine.getDocumentOffset() >= aktLine.getDocumentOffset())
+      if (firstLine.getDocumentOffset() <= startOffset || firstLine.getDocumentOffset() >= aktLine.getDocumentOffset())
         continue;
 
       newAnnotations.putAll(child.getHighlightVars(testName));
@@ -890,7 +900,7 @@ public class Modell extends Block implements IDocumentListener{
     Set known = new HashSet();
     for (Iterator it=fLines.iterator(); it.hasNext();){
       AbstractLine line = (AbstractLine)it.next();
-      if (line.getDocumentOffset() >= offset)
+      if (line != null && line.getDocumentOffset() >= offset)
         break;
       if (line instanceof Setting){
         String setting = line.getCommandToken().getTokenText();

@@ -780,6 +780,7 @@ public final class PuppetCode {
 		while (offset >= 0) {
 			ch = text.charAt(offset); 
 			if (ch == '[') {
+				int bracketAt = offset;
 				// A bracket counts as escaped only after an odd run of backslashes: after two
 				// backslashes it is a real bracket, after three an escaped one. offset moves onto
 				// the run, so those backslashes are not examined again.
@@ -791,7 +792,7 @@ public final class PuppetCode {
 					bd--;
 				}
 				if (bd == 0) {
-					return offset;
+					return bracketAt;
 				}
 			} else if (ch == ']') {
 				while (offset > 0 && text.charAt(offset-1) == '\\') {
@@ -857,10 +858,10 @@ public final class PuppetCode {
 				ch = text.charAt(currentOffset);
 				switch (ch) {
 				case '\\':
-					// the character after a backslash is skipped, after an escaped one also the next
+					// a backslash skips a following backslash or bracket; any other character is read
 					if (++currentOffset < length) {
 						ch = text.charAt(currentOffset);
-						if (ch == '\\' || ch == '[' || ch == ']') currentOffset++;
+						if (!(ch == '\\' || ch == '[' || ch == ']')) currentOffset--;
 					}					
 					break;
 				case '[':

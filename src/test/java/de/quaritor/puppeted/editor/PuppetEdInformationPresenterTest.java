@@ -7,6 +7,7 @@ import java.util.Iterator;
 import org.eclipse.jface.text.TextPresentation;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
@@ -27,5 +28,30 @@ class PuppetEdInformationPresenterTest {
             styles += text.substring(range.start, range.start + range.length) + ":" + range.fontStyle + " ";
         }
         assertEquals("SLEEP:" + SWT.BOLD + " zahl:" + SWT.ITALIC + " lange:" + (SWT.BOLD | SWT.ITALIC) + " ", styles);
+    }
+
+    @Test
+    void twoBackslashesOpenNoStyleAndTheMeasuringFontsAreReleased() {
+        Display display = Display.getDefault();
+        display.setTracking(true);
+        try {
+            int fonts = fonts(display);
+            TextPresentation presentation = new TextPresentation();
+            String text = new PuppetEdInformationPresenter().updatePresentation(display, "a\\\\b {b=fett} c", presentation, 400, 200);
+            assertEquals("ab fett c", text.trim());
+            StyleRange range = (StyleRange) presentation.getAllStyleRangeIterator().next();
+            assertEquals("fett", text.substring(range.start, range.start + range.length));
+            assertEquals(fonts, fonts(display));
+        } finally {
+            display.setTracking(false);
+        }
+    }
+
+    private static int fonts(Display display) {
+        int fonts = 0;
+        for (Object object : display.getDeviceData().objects)
+            if (object instanceof Font)
+                fonts++;
+        return fonts;
     }
 }

@@ -103,6 +103,11 @@ class PuppetEditorJobsTest {
         f.document.replace(f.offsetOf("zehn"), 4, "10");
         f.update();
         assertTrue(annotations("org.eclipse.ui.workbench.texteditor.error").isEmpty());
+
+        // replacing the whole text, as File > Revert does, unfolds the folded text before the code
+        f.document.set(f.document.get().replace("SLEEP 10", "SLEEP zehn"));
+        f.update();
+        assertEquals(1, annotations("org.eclipse.ui.workbench.texteditor.error").size());
     }
 
     @Test
@@ -145,6 +150,7 @@ class PuppetEditorJobsTest {
         assertEquals("Begruesst jeden, der den Raum betritt.", hover(f.offsetOf("\nACTION begruessen") + 9));
         assertEquals("Zaehlt die Begruessungen.", hover(f.offsetOf("SET zaehler") + 5));
         assertNull(hover(f.offsetOf("Hallo") + 1));
+        assertNull(hover(f.document.getLength()));
     }
 
     @Test

@@ -87,6 +87,9 @@ class ModellRulesTest {
         assertEquals(List.of("SLEEP"), displays(modell, text.indexOf("SL") + 2));
         assertEquals(List.of("a"), displays(modell, text.indexOf("DO ") + 3));
         assertEquals(List.of("CASE", "CASEALL"), displays(modell, text.indexOf("CA\n") + 2));
+        // the edited line's slot stays empty until the model is rebuilt
+        document.replace(0, 4, "Test");
+        assertEquals(puppet, displays(modell, text.indexOf("\n\nACTION") + 1));
         document.replace(text.indexOf("\tSL"), 3, "\tCA");
         modell.updateBlocks();
         assertEquals(List.of(), displays(modell, text.indexOf("\tSL") + 3));

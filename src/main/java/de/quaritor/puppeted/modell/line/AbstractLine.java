@@ -692,7 +692,7 @@ public abstract class AbstractLine {
 				// Expression variable offsets are relative to the substring; adding exStart makes
 				// them relative to this line.
 				token.offset += exStart;
-				this.getUsedVariables().addAll(ex.getUsedVariables());
+				this.getUsedVariables().add(token);
 			}
 		}
 	}
@@ -724,7 +724,7 @@ public abstract class AbstractLine {
 			while (it.hasNext()) {
 				PuppetToken token = (PuppetToken) it.next();
 				token.offset += exStart;
-				this.getUsedVariables().addAll(ex.getUsedVariables());
+				this.getUsedVariables().add(token);
 			}
 		}
 	}
@@ -1361,7 +1361,7 @@ public abstract class AbstractLine {
 					if (this.text.charAt(j) == '(') {
 						IRegion test = this.findMatchingBracket(j);
 						if (test != null && offset == j + test.getLength() - 1) {
-							return new Region(j + this.fOffset, offset - j);
+							return new Region(j + this.fOffset, offset - j + 1);
 						}
 					}
 					j += this.regTokensLength[j] > 0 ? this.regTokensLength[j]
@@ -1716,7 +1716,7 @@ public abstract class AbstractLine {
 				break;
 			}
 		}
-		if (startOffset <= offset
+		if (startOffset >= 0 && startOffset <= offset
 				&& offset < startOffset + this.regTokensLength[startOffset]) {
 			IToken tok = this.regTokens[startOffset];
 			String tokText = this.text.substring(startOffset, startOffset

@@ -20,7 +20,7 @@ public class Line extends AbstractLine {
 			// The split runs only while the '#' cell still holds TOKEN_COMMENT, so a line that has
 			// already been processed is not split twice.
 			if (TOKEN_COMMENT.equals(regTokens[start])) { // Is !preProcessed
-				int end=text.indexOf(' ', start+19);
+				int end=text.indexOf(':', start+19)+1;
 				regTokensLength[start]=2;
 				regTokens[start+2]=TOKEN_DESCRIPTION;
 				regTokensLength[start+2]=16;
@@ -31,8 +31,8 @@ public class Line extends AbstractLine {
 			int start=text.indexOf('#');
 			if (TOKEN_COMMENT.equals(regTokens[start])) { // Is !preProcessed
 				// Example "# @ACTION run: x": '#' at 0, "@ACTION" at 2 with length 7, name at 10.
-				// The space is at 14, so the length is 14-0-11=3 ("run", without ':').
-				int end=text.indexOf(' ', start+10);
+				// The ':' is at 13, so end is 14 and the length is 14-0-11=3 ("run", without ':').
+				int end=text.indexOf(':', start+10)+1;
 				regTokensLength[start]=2;
 				regTokens[start+2]=TOKEN_DESCRIPTION;
 				regTokensLength[start+2]=7;

@@ -160,7 +160,7 @@ public class PuppetToken extends Position {
 	}
 	
 	public boolean startsWith(char c) {
-		if (length==0) return false;
+		if (fText.length()==0) return false;
 		return fText.charAt(0)==c;
 	}
 		
@@ -297,7 +297,7 @@ public class PuppetToken extends Position {
 		// The constructor uses offsets within fText to cut the text. The new token is then moved
 		// into this token's coordinates. Example: offset 10 with text [=ab] gives offset 12 and
 		// length 2.
-		fTokenWithoutBrackets.setOffset(this.offset+offset);
+		fTokenWithoutBrackets.setOffset(getTokenOffset()+offset);
 		return fTokenWithoutBrackets;
 	}
 	

@@ -406,9 +406,9 @@ public class WhenIgnoreAllLine extends CommandLine {
 			ArrayList proposalsCommand = new ArrayList();
 			ArrayList proposalsKeyword = new ArrayList();
 
-			// On the third token, DO is offered only for types above NEWROOM. From the fourth
-			// token on, it is offered for every WHEN type.
-			if(this instanceof WHEN && (tokenNo > 2 || fWhenType > WHENTYPE_NEWROOM)) // when block:
+			// On the third token, DO is offered only for NEWROOM and the types above it. From the
+			// fourth token on, it is offered for every WHEN type.
+			if(this instanceof WHEN && (tokenNo > 2 || fWhenType >= WHENTYPE_NEWROOM)) // when block:
 				proposalsCommand.add("DO");
 
 			if(tokenNo > 2) { // next command valid, if other than block commands

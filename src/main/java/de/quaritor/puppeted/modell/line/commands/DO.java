@@ -28,6 +28,7 @@ public class DO extends CommandLine implements IPuppetActionProvider {
 			PuppetToken token = peekNextToken();
 			
 			fActionName = token.getTokenText();
+			fSecondTokenAt = token.getTokenOffset();
 			// fActionName stays null when DO has no argument.
 			setNextAs(TOKEN_ACTION);
 		}
