@@ -1,6 +1,7 @@
 package de.quaritor.puppeted.editor;
 
 import de.quaritor.puppeted.modell.Modell;
+import de.quaritor.puppeted.modell.line.ErrorMessages;
 
 import java.util.Iterator;
 
@@ -96,7 +97,7 @@ public class PuppetEdAnnotationHover implements IAnnotationHover {
         if (countOnly) {
             // Produced in count mode even when hits is 0. On a plain line with no overlap, null is
             // returned below.
-            return Modell.getMessage("$0 Fehler in gefaltetem Bereich.", String.valueOf(hits));
+            return Modell.getMessage(ErrorMessages.X_ERRORS_IN_FOLDINGREGION, String.valueOf(hits));
         }
         return null;
     }

@@ -42,7 +42,7 @@ public class PuppetEdBracketMatcher implements ICharacterPairMatcher {
                 case '[':
                     // fAnchor records whether the bracket at the caret opens or closes a pair;
                     // getAnchor reports it.
-                    fAnchor = 1;
+                    fAnchor = LEFT;
                     try {
                         return getLineMatching(offset);
                     } catch (BadLocationException e) {
@@ -50,7 +50,7 @@ public class PuppetEdBracketMatcher implements ICharacterPairMatcher {
                     }
                 case ')':
                 case ']':
-                    fAnchor = 0;
+                    fAnchor = RIGHT;
                     try {
                         return getLineMatching(offset);
                     } catch (BadLocationException e) {

@@ -2,6 +2,7 @@ package de.quaritor.puppeted.modell;
 
 import de.quaritor.puppeted.modell.line.AbstractLine;
 import de.quaritor.puppeted.modell.line.CommandLine;
+import de.quaritor.puppeted.modell.line.ErrorMessages;
 import de.quaritor.puppeted.modell.line.Line;
 import de.quaritor.puppeted.modell.line.PuppetToken;
 import de.quaritor.puppeted.modell.line.Setting;
@@ -273,13 +274,13 @@ public class Block {
 					if(lines.size()==1 && children.size()==0){
 						AbstractLine line = (AbstractLine)lines.get(0);
 						cmd = line.getCommandToken();
-						e = Modell.getException("Bedingte Anweisung fehlt.",line.getDocumentOffset()+cmd.getOffset(),line.getLength()-cmd.getOffset());
+						e = Modell.getException(ErrorMessages.MISSING_CONDITIONED_INSTRUCTION,line.getDocumentOffset()+cmd.getOffset(),line.getLength()-cmd.getOffset());
 						problems.put(e.getPosition(),e);
 					//endet aber mit einer END Anweisung
 					}else if((AbstractLine)lines.get(lines.size()-1) instanceof END){
 						AbstractLine line = (AbstractLine)lines.get(lines.size()-1);
 						cmd = line.getCommandToken();
-						e = Modell.getException("Öffnendes ´BEGIN´ fehlt.",line.getDocumentOffset()+cmd.getTokenOffset(),cmd.getTokenLength());
+						e = Modell.getException(ErrorMessages.NO_OPENING_BEGIN,line.getDocumentOffset()+cmd.getTokenOffset(),cmd.getTokenLength());
 						problems.put(e.getPosition(),e);
 					}
 				}break; 
@@ -295,7 +296,7 @@ public class Block {
 		if(needsEnd && !(lines.get(lines.size()-1) instanceof END)){
 			AbstractLine line = (AbstractLine)lines.get(0);
 			cmd = line.getCommandToken();
-			e = Modell.getException("Schließendes ´END´ fehlt.",line.getDocumentOffset()+cmd.getOffset(),line.getLength()-cmd.getOffset());
+			e = Modell.getException(ErrorMessages.NO_CLOSING_END,line.getDocumentOffset()+cmd.getOffset(),line.getLength()-cmd.getOffset());
 			problems.put(e.getPosition(),e);
 		}
 		
@@ -309,7 +310,7 @@ public class Block {
 					cmd = line.getCommandToken();
 					// Offsets here are relative to the line; the catch below adds the line's
 					// document offset. Calls to getException add it themselves.
-					Modell.makeException("Unbekannter Befehl ´$0´",cmd.getTokenText(), cmd.getTokenOffset(),cmd.getTokenLength());
+					Modell.makeException(ErrorMessages.UNKNOWN_COMMAND,cmd.getTokenText(), cmd.getTokenOffset(),cmd.getTokenLength());
 				}
 				
 				//Warnungen generieren für Befehle, die immer ausgeführt werden.
@@ -321,7 +322,7 @@ public class Block {
 					case SWITCH:
 						if(line instanceof CommandLine && i>0 && !(line instanceof END)){
 							cmd = line.getCommandToken();
-							e = Modell.getException("Dieser Befehl wird immer ausgeführt.",cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
+							e = Modell.getException(ErrorMessages.COMMAND_ON_SWITCH,cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
 							e.setType("org.eclipse.ui.workbench.texteditor.warning");
 							problems.put(e.getPosition(),e);
 						}
@@ -331,7 +332,7 @@ public class Block {
 					case CASE: 
 						if(!(line instanceof CommandLine )){
 							cmd = line.getCommandToken();
-							e = Modell.getException("´$0´ ist nicht erlaubt in ´$1´.",cmd.getTokenText(), ((AbstractLine)lines.get(0)).getName(),cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
+							e = Modell.getException(ErrorMessages.X_NOT_ALLOWED_IN_Y,cmd.getTokenText(), ((AbstractLine)lines.get(0)).getName(),cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
 							problems.put(e.getPosition(),e);
 						} break;
 					case PUPPET: 
@@ -339,7 +340,7 @@ public class Block {
 						// line is reported.
 						if(!(line instanceof Setting) && i>0 && !(line instanceof PUPPETEND)){
 							cmd = line.getCommandToken();
-							Modell.makeException("´$0´ ist nicht erlaubt in ´$1´.",cmd.getTokenText(),"PUPPET", cmd.getTokenOffset(),cmd.getTokenLength());
+							Modell.makeException(ErrorMessages.X_NOT_ALLOWED_IN_Y,cmd.getTokenText(),"PUPPET", cmd.getTokenOffset(),cmd.getTokenLength());
 						} break; 
 				}
 
@@ -364,7 +365,7 @@ public class Block {
 					if(child.type!=Block.ACTION){
 						AbstractLine line = (AbstractLine)child.lines.get(0);
 						cmd = line.getCommandToken();
-						e = Modell.getException("´$0´ ist nicht erlaubt in ´$1´.",cmd.getTokenText(),"PUPPET", cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
+						e = Modell.getException(ErrorMessages.X_NOT_ALLOWED_IN_Y,cmd.getTokenText(),"PUPPET", cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
 						problems.put(e.getPosition(),e);
 					} break;
 				//ACTION, IF_ELSE_FOR_WHILE und BEGIN dürfen kein CASE beinhalten
@@ -374,7 +375,7 @@ public class Block {
 					if(child.type==Block.CASE){
 						AbstractLine line = (AbstractLine)child.lines.get(0);
 						cmd = line.getCommandToken();
-						e = Modell.getException("´$0´ ist nicht erlaubt in ´$1´.",cmd.getTokenText(), ((AbstractLine)lines.get(0)).getName(), cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
+						e = Modell.getException(ErrorMessages.X_NOT_ALLOWED_IN_Y,cmd.getTokenText(), ((AbstractLine)lines.get(0)).getName(), cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
 						problems.put(e.getPosition(),e);
 					}
 				//alle außer IF_ELSE_FOR_WHILE dürfen kein BEGIN beinhalten
@@ -385,7 +386,7 @@ public class Block {
 							// whose first line is BEGIN is reported.
 							if(line instanceof BEGIN){ //nur melden, wenn der Block wirklich mit BEGIN anfängt
 								cmd = line.getCommandToken();
-								e = Modell.getException("´$0´ ist nicht erlaubt in ´$1´.",cmd.getTokenText(), ((AbstractLine)lines.get(0)).getName(), cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
+								e = Modell.getException(ErrorMessages.X_NOT_ALLOWED_IN_Y,cmd.getTokenText(), ((AbstractLine)lines.get(0)).getName(), cmd.getTokenOffset()+line.getDocumentOffset(),cmd.getTokenLength());
 								problems.put(e.getPosition(),e);
 							}
 						}break; 

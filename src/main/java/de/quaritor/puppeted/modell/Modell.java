@@ -4,6 +4,7 @@ import de.quaritor.puppeted.editor.PuppetEdCompletitionProcessor;
 import de.quaritor.puppeted.editor.PuppetEditor;
 import de.quaritor.puppeted.modell.line.AbstractLine;
 import de.quaritor.puppeted.modell.line.CommandLine;
+import de.quaritor.puppeted.modell.line.ErrorMessages;
 import de.quaritor.puppeted.modell.line.Line;
 import de.quaritor.puppeted.modell.line.PuppetToken;
 import de.quaritor.puppeted.modell.line.SecondTokenIsVarLine;
@@ -219,7 +220,7 @@ public class Modell extends Block implements IDocumentListener{
     Block block;
     for (int i=0; i<children.size(); i++){
       block = (Block)children.get(i);
-      if (block.type == 2)
+      if (block.type == Block.PUPPET)
         block.getProblems(newAnnotations);
     }
     
@@ -279,7 +280,7 @@ public class Modell extends Block implements IDocumentListener{
   }
   
   /**
-   * Children are built as: an optional code-free block (type 1) before the code, the code lines
+   * Children are built as: an optional code-free block (NO_PUPPET) before the code, the code lines
    * fed through addLine, and an optional code-free block after. An empty document leaves no
    * children.
    */
@@ -294,7 +295,7 @@ public class Modell extends Block implements IDocumentListener{
     int offset = 0;
     if (codePos.length == 0){
       // Kein Puppetcode vorhanden
-      Block noCode = addChild((byte) 1);
+      Block noCode = addChild(Block.NO_PUPPET);
       noCode.position = new Position(0, position.length);
       noCode.setCanToggle(fDocument.getNumberOfLines() > 1);  // min. 2 Zeilen
       return;
@@ -302,7 +303,7 @@ public class Modell extends Block implements IDocumentListener{
     
     try {
       if (codePos.offset > 0){
-        Block noCode = addChild((byte) 1);
+        Block noCode = addChild(Block.NO_PUPPET);
         offset = codePos.offset; 
         noCode.position = new Position(0, offset); // Bis zum Codeanfang
         // Code starting on line index 2 or later means at least two full lines precede it.
@@ -322,7 +323,7 @@ public class Modell extends Block implements IDocumentListener{
       }
 
       if (position.length > offset){
-        Block noCode = addChild((byte) 1);
+        Block noCode = addChild(Block.NO_PUPPET);
         noCode.position = new Position(offset, position.length - offset);
         // The trailing block spans from the line of offset to the last line. It toggles only when
         // that is three or more lines.
@@ -372,9 +373,9 @@ public class Modell extends Block implements IDocumentListener{
       Position preCodePos = null;
       Position postCodePos = null;
       for (int i=0; i<children.size(); i++){
-        // A type 1 block at index 0 lies before the code. A type 1 block at any later index lies
-        // after it.
-        if (((Block)children.get(i)).type == 1){
+        // A NO_PUPPET block at index 0 lies before the code. A NO_PUPPET block at any later index
+        // lies after it.
+        if (((Block)children.get(i)).type == Block.NO_PUPPET){
           if (i == 0)
             preCodePos = ((Block)children.get(i)).position;
           else
@@ -418,7 +419,7 @@ public class Modell extends Block implements IDocumentListener{
     // Rekursiv alle Knoten durchforsten
     Position changedPosition = new Position(0,0);
     for (int i=0; i<children.size(); i++)
-      if (((Block)children.get(i)).type == 2)
+      if (((Block)children.get(i)).type == Block.PUPPET)
         ((Block)children.get(i)).updateVariables(vars, changedPosition);
     
     // Without a viewer the variable state is still computed, only restyling is skipped.
@@ -518,8 +519,8 @@ public class Modell extends Block implements IDocumentListener{
       return;
     
     switch (keywords.length) {
-    case 1: makeException("\u00b4$0\u00b4 erwartet.", keywords[0], token.getOffset(), token.getLength());
-    case 2: makeException("$0 oder $1 erwartet.", keywords[0], keywords[1], token.getOffset(), token.getLength());
+    case 1: makeException(ErrorMessages.EXPECTS_ONE, keywords[0], token.getOffset(), token.getLength());
+    case 2: makeException(ErrorMessages.EXPECTS_MORE, keywords[0], keywords[1], token.getOffset(), token.getLength());
     }
     
     // All but the last keyword are joined with ", ". {IF, FOR, WHILE} yields "IF, FOR oder WHILE
@@ -528,7 +529,7 @@ public class Modell extends Block implements IDocumentListener{
     for (int i=1; i < keywords.length - 1; i++){
       error += ", ".concat(keywords[i]);
     }
-    makeException("$0 oder $1 erwartet.", error, keywords[keywords.length-1], token.getOffset(), token.getLength());
+    makeException(ErrorMessages.EXPECTS_MORE, error, keywords[keywords.length-1], token.getOffset(), token.getLength());
   }
   
   /**
@@ -597,7 +598,7 @@ public class Modell extends Block implements IDocumentListener{
         // occurrences not on the action's first line it adds the action name. Otherwise it names
         // the enclosing PUPPET block.
         for (int i=0; i<children.size(); i++)
-          if ((block = (Block)children.get(i)).type == 2){
+          if ((block = (Block)children.get(i)).type == Block.PUPPET){
             for (int j=0; j<block.children.size(); j++){
               innerBlock = (Block)block.children.get(j); 
               if (innerBlock.position.overlapsWith(lineInfo.getOffset(), lineInfo.getLength())){
@@ -717,7 +718,7 @@ public class Modell extends Block implements IDocumentListener{
 
   /**
    * First walks back from the selected line to a declaration, an UNSET or LOCAL of the name. It
-   * climbs to enclosing blocks but stops at a type 3 block or the root. Then it marks uses forward
+   * climbs to enclosing blocks but stops at an ACTION block or the root. Then it marks uses forward
    * until the next UNSET or SET of the name.
    */
   private HashMap updateVariablesAnnotations(AbstractLine line, PuppetToken token) {
@@ -759,12 +760,12 @@ public class Modell extends Block implements IDocumentListener{
       if (stop)
         break;
       
-      if (aktBlock.type == 3)
+      if (aktBlock.type == Block.ACTION)
         break;
       aktBlock = aktBlock.parrent;
-      if (aktBlock.type == 0)
+      if (aktBlock.type == Block.CODE)
         break;
-      while (aktBlock.type != 3 && aktBlock.lines.size() <= 1){
+      while (aktBlock.type != Block.ACTION && aktBlock.lines.size() <= 1){
         // In einem Codeblock stehen der öffnende und der schliessende Befehl
         aktBlock = aktBlock.parrent;
       }
@@ -780,9 +781,9 @@ public class Modell extends Block implements IDocumentListener{
         aktLine = (AbstractLine)it.next();
       }
     }
-    // Climbing ended in a type 2 block without finding a declaration, so the name is flagged as
+    // Climbing ended in a PUPPET block without finding a declaration, so the name is flagged as
     // undefined.
-    if (aktBlock.type == 2){
+    if (aktBlock.type == Block.PUPPET){
       // nicht definierte Variable
       newAnnotations.put(token.getTokenPosition(line.getDocumentOffset()), "de.quaritor.puppeted.highlight.unclosed_block");
       return newAnnotations;
@@ -838,7 +839,7 @@ public class Modell extends Block implements IDocumentListener{
     try {
       AbstractLine line = getLine(fDocument.getLineOfOffset(offset));
       Block cont = getContainer(line.getDocumentOffset());
-      if (cont.type == 1){
+      if (cont.type == Block.NO_PUPPET){
         Position pos = PuppetCode.getCodePosition(fDocument);
         if (pos.getOffset() + pos.getLength() < offset)
           return null;
@@ -913,12 +914,12 @@ public class Modell extends Block implements IDocumentListener{
   
   /**
    * TRUE marks a name set by SET, FALSE a name only provided by a line. Empty unless the offset
-   * lies in a block of type 3 or higher.
+   * lies in a block of type ACTION or higher.
    */
   public Map getKnownVariables(int offset){
     Map known = new HashMap();
     Block myBlock = getContainer(offset);
-    if (myBlock.type < 3)
+    if (myBlock.type < Block.ACTION)
       return known;
     try {
       int lineNo = fDocument.getLineOfOffset(offset);
@@ -935,7 +936,7 @@ public class Modell extends Block implements IDocumentListener{
         // scope, so outer definitions before the nested block are included.
         if (aktBlock == myBlock.parrent)
           myBlock = aktBlock;
-        if (aktBlock == myBlock && aktBlock.type > 2){
+        if (aktBlock == myBlock && aktBlock.type > Block.PUPPET){
           if (line instanceof UNSET){
             PuppetToken token = line.getTokenNo(1);
             if (token != null && token.equals(token.getTokenWithoutBrackets())){
@@ -1074,9 +1075,9 @@ public class Modell extends Block implements IDocumentListener{
 
   /**
    * Copies indentation, meaning the text before the command token, from a reference line. END
-   * lines use the block's opening line (BEGIN for type 6). BEGIN lines use the previous command
-   * line when it is IF, ELSE, FOR or WHILE. CASE lines use the nearest earlier CASE in the type 7
-   * parent. Replacing only on difference avoids a needless document edit.
+   * lines use the block's opening line (its BEGIN line in a BEGIN block). BEGIN lines use the
+   * previous command line when it is IF, ELSE, FOR or WHILE. CASE lines use the nearest earlier
+   * CASE in the SWITCH parent. Replacing only on difference avoids a needless document edit.
    */
   public void correctIndentation(int lineNo) {
     Block block;
@@ -1091,13 +1092,13 @@ public class Modell extends Block implements IDocumentListener{
     if (aktLine instanceof END){
       block = getContainer(aktLine.getDocumentOffset());
       switch (block.type) {
-      case 3:
-      case 4:
-      case 6:
-      case 7:
-      case 8:
+      case Block.ACTION:
+      case Block.TOOL:
+      case Block.BEGIN:
+      case Block.SWITCH:
+      case Block.CASE:
         line = (AbstractLine)block.lines.get(0);
-        if (block.type == 6)
+        if (block.type == Block.BEGIN)
           for (int i=1; i<block.lines.size(); i++){
             line = (AbstractLine)block.lines.get(i);
             if (line instanceof BEGIN)
@@ -1138,7 +1139,7 @@ public class Modell extends Block implements IDocumentListener{
     
     if (aktLine instanceof CASE){
       block = getContainer(aktLine.getDocumentOffset()).parrent;
-      if (block.type != 7)
+      if (block.type != Block.SWITCH)
         return;
 
       String aktIndent, lastIndent = null;

@@ -1,6 +1,7 @@
 package de.quaritor.puppeted.modell;
 
 import de.quaritor.puppeted.modell.line.AbstractLine;
+import de.quaritor.puppeted.modell.line.ErrorMessages;
 import de.quaritor.puppeted.modell.line.Line;
 import de.quaritor.puppeted.modell.line.PuppetToken;
 import de.quaritor.puppeted.modell.line.WhenIgnoreAllLine;
@@ -35,20 +36,20 @@ public final class PuppetCode {
 	private static List tabTOOL;
 	
 	/**
-	 * Returns proposal keywords for states 1, 2, 3, 4 and 7. Each list is built once and the
-	 * cached instance is returned, so changes made by callers persist. State 4 is always empty,
-	 * and any other state gets a new empty list.
+	 * Returns proposal keywords for the block types NO_PUPPET, PUPPET, ACTION, TOOL and SWITCH.
+	 * Each list is built once and the cached instance is returned, so changes made by callers
+	 * persist. TOOL is always empty, and any other state gets a new empty list.
 	 */
 	public static List getProposalTab(byte state) {
 		switch (state) {
-		case 1:
+		case Block.NO_PUPPET:
 			if (tabNO_PUPPET == null) {
 				tabNO_PUPPET = new ArrayList();
 				tabNO_PUPPET.add("PUPPET");
 				Collections.sort(tabNO_PUPPET);
 			}
 			return tabNO_PUPPET;
-		case 2:
+		case Block.PUPPET:
 			if (tabPUPPET == null) { 
 				// Copied into an ArrayList because Arrays.asList is fixed-size and add would
 				// throw.
@@ -58,7 +59,7 @@ public final class PuppetCode {
 				Collections.sort(tabPUPPET);
 			}
 			return tabPUPPET;
-		case 3:
+		case Block.ACTION:
 			if (tabACTION == null) { 
 				// getCommandTab builds a new list, so these removals leave commandTab and the
 				// other tabs untouched. Unlike SWITCH, ACTION also drops CASE and CASEALL.
@@ -72,13 +73,13 @@ public final class PuppetCode {
 				Collections.sort(tabACTION);
 			}
 			return tabACTION;
-		case 4:
+		case Block.TOOL:
 			if (tabTOOL == null) { 
 				tabTOOL = new ArrayList();
 				Collections.sort(tabTOOL);
 			}
 			return tabTOOL;
-		case 7:
+		case Block.SWITCH:
 			if (tabSWITCH == null) {
 				tabSWITCH = getCommandTab();
 				tabSWITCH.remove("PUPPET");
@@ -316,11 +317,11 @@ public final class PuppetCode {
 			if (text.charAt(i) == '[' && i + 1 < text.length() && text.charAt(i+1) != '=') {
 				int end = findClosingBracket(i, text);
 				if (end == -1) {
-					token = new PuppetToken(i + 1, text.length() - i - 1, (byte) 0, text);
+					token = new PuppetToken(i + 1, text.length() - i - 1, PuppetToken.QUOTE_NONE, text);
 					ausgabe.add(token);
 				} else {
 					if (i + 1 <= end - 1) {
-						token = new PuppetToken(i + 1, end - i - 1, (byte) 0, text);
+						token = new PuppetToken(i + 1, end - i - 1, PuppetToken.QUOTE_NONE, text);
 						ausgabe.add(token);
 					}
 				}
@@ -367,7 +368,7 @@ public final class PuppetCode {
 			case '[':
 				if (brack == 0) {
 					if (currentOffset > offsetToken) {
-						token = new PuppetToken(offsetToken, currentOffset - offsetToken, (byte) 0, text);
+						token = new PuppetToken(offsetToken, currentOffset - offsetToken, PuppetToken.QUOTE_NONE, text);
 						token.setOffset(offsetMain + offsetToken);
 						ausgabe.add(token);
 						offsetToken = currentOffset;
@@ -381,7 +382,7 @@ public final class PuppetCode {
 				}
 				if (brack == 0) {
 					if (currentOffset > offsetToken) {
-						token = new PuppetToken(offsetToken, currentOffset - offsetToken + 1, (byte) 0, text);
+						token = new PuppetToken(offsetToken, currentOffset - offsetToken + 1, PuppetToken.QUOTE_NONE, text);
 						token.setOffset(offsetMain + offsetToken);
 						ausgabe.add(token);
 						offsetToken = currentOffset + 1;
@@ -391,7 +392,7 @@ public final class PuppetCode {
 			currentOffset++;
 		}
 		if (currentOffset > offsetToken) {
-			token = new PuppetToken(offsetToken, currentOffset - offsetToken, (byte) 0, text);
+			token = new PuppetToken(offsetToken, currentOffset - offsetToken, PuppetToken.QUOTE_NONE, text);
 			token.setOffset(offsetMain + offsetToken);
 			ausgabe.add(token);
 			offsetToken = currentOffset;
@@ -434,7 +435,7 @@ public final class PuppetCode {
 					}					
 				} else {
 					// Offsets reported here are shifted by the main token's offset.
-					Modell.makeException("Öffnendes ´[´ fehlt.", offsetMain + currentOffset, 1);
+					Modell.makeException(ErrorMessages.NO_OPENING_BRACKET, offsetMain + currentOffset, 1);
 				}
 				break;
 			case '\\':
@@ -447,7 +448,7 @@ public final class PuppetCode {
 		}
 		
 		if (noCloseBrackets > 0) {
-			Modell.makeException("Schließendes ´]´ fehlt.", offsetMain + allBracketedPosition, 1);
+			Modell.makeException(ErrorMessages.NO_CLOSING_BRACKET, offsetMain + allBracketedPosition, 1);
 		}
 	}
 
@@ -465,7 +466,7 @@ public final class PuppetCode {
 				ch = text.charAt(i + 1);
 				if (ch == '\\') i++;
 				if (ch == '[' || ch == ']')
-					Modell.makeException("Ungültiges Zeichen.", token.getTokenOffset() + i, 2);
+					Modell.makeException(ErrorMessages.ILLEGAL_CHAR, token.getTokenOffset() + i, 2);
 			}
 		}		
 	}
@@ -482,7 +483,7 @@ public final class PuppetCode {
 			// Unlike checkIllegaNameChars, this reports every bracket, escaped or not, with length
 			// 1.
 			if (ch == '[' || ch == ']')
-				Modell.makeException("Ungültiges Zeichen.", token.getTokenOffset() + i, 1);
+				Modell.makeException(ErrorMessages.ILLEGAL_CHAR, token.getTokenOffset() + i, 1);
 		}		
 	}
 	
@@ -523,9 +524,9 @@ public final class PuppetCode {
 			case '\r':
 			case '\t':
 				for (; offset < text.length(); offset++) {
-					if (!Character.isWhitespace(text.charAt(offset))) return new PuppetToken(startOffset, offset - startOffset, (byte) 0, text);
+					if (!Character.isWhitespace(text.charAt(offset))) return new PuppetToken(startOffset, offset - startOffset, PuppetToken.QUOTE_NONE, text);
 				}
-				return new PuppetToken(startOffset, offset - startOffset, (byte) 0, text);
+				return new PuppetToken(startOffset, offset - startOffset, PuppetToken.QUOTE_NONE, text);
 			case '+':
 			case '-':
 			case '*':
@@ -534,15 +535,15 @@ public final class PuppetCode {
 			case '(':
 			case '%':
 			case '^':
-				return new PuppetToken(startOffset, 1, (byte) 0, text);
+				return new PuppetToken(startOffset, 1, PuppetToken.QUOTE_NONE, text);
 			case '=':
 			case '>':
 			case '<':
 			case '!':
 				if ((offset + 1) < text.length() && text.charAt( offset + 1 ) == '=') {
-					return new PuppetToken(startOffset, 2, (byte) 0, text);
+					return new PuppetToken(startOffset, 2, PuppetToken.QUOTE_NONE, text);
 				}
-				return new PuppetToken(startOffset, 1, (byte) 0, text);
+				return new PuppetToken(startOffset, 1, PuppetToken.QUOTE_NONE, text);
 			case '\"':
 				offset++;
 				while (offset < text.length()) {
@@ -553,15 +554,15 @@ public final class PuppetCode {
 							offset +=2;
 							continue;
 						} else {
-							return new PuppetToken(startOffset, offset - startOffset + 1, (byte) 2, text);
+							return new PuppetToken(startOffset, offset - startOffset + 1, PuppetToken.QUOTE_BOTH, text);
 						}
 					}
 					offset++;
 				}
-				return new PuppetToken(startOffset, offset - startOffset, (byte) 1, text);
+				return new PuppetToken(startOffset, offset - startOffset, PuppetToken.QUOTE_FRONT, text);
 			case '#':
 				// comment
-				return new PuppetToken(startOffset, text.length() - startOffset, (byte) 0, text);
+				return new PuppetToken(startOffset, text.length() - startOffset, PuppetToken.QUOTE_NONE, text);
 			default:
 				// alles was nicht irgendeinen gesonderten Wert aufweiset wird ...
 				for (; offset < text.length(); offset++) {
@@ -576,7 +577,7 @@ public final class PuppetCode {
 							// With endAtQuotation an unmatched ']' ends the word before it, so
 							// "a]" yields "a".
 							if (endAtQuotation) {
-								return new PuppetToken(startOffset, offset - startOffset, (byte) 0, text);
+								return new PuppetToken(startOffset, offset - startOffset, PuppetToken.QUOTE_NONE, text);
 							}
 						}
 						break;
@@ -597,20 +598,20 @@ public final class PuppetCode {
 					case '\n':
 					case '\t':
 						if (brack == 0) {
-							return new PuppetToken(startOffset, offset - startOffset, (byte) 0, text);
+							return new PuppetToken(startOffset, offset - startOffset, PuppetToken.QUOTE_NONE, text);
 						}
 						break;
 					case '\"':
 						// With endAtQuotation a word stops before a single quote at depth 0. A
 						// doubled quote, or a quote as the last character, stays in the word.
 						if (endAtQuotation && brack == 0 && (offset + 1 < text.length() && text.charAt(offset + 1) != '\"')) {
-							return new PuppetToken(startOffset, offset - startOffset, (byte) 0, text);
+							return new PuppetToken(startOffset, offset - startOffset, PuppetToken.QUOTE_NONE, text);
 						}
 						// a quotation inside a token is counted like an opening bracket
 						brack++;
 					}
 				}
-				return new PuppetToken(startOffset, offset - startOffset, (byte) 0, text);
+				return new PuppetToken(startOffset, offset - startOffset, PuppetToken.QUOTE_NONE, text);
 			}
 		}
 		return null;
@@ -666,14 +667,14 @@ public final class PuppetCode {
 							// A closing quote must be followed by whitespace, ']' or the end of
 							// the text. Doubled quotes were already skipped before this check.
 							if ((offset+1)<text.length() && !Character.isWhitespace(text.charAt(offset+1)) && text.charAt(offset+1) != ']') {
-								Modell.makeException("Kein Leerzeichen nach schließendem ´\"´.", offset + 1, 1);
+								Modell.makeException(ErrorMessages.NO_WHITESPACE_AFTER_CLOSING_QUOTE, offset + 1, 1);
 							}
 							return offset + 1;
 						}
 					}
 					offset++;
 				}
-				Modell.makeException("Schließendes ´\"´ fehlt.", startOffset, 1);
+				Modell.makeException(ErrorMessages.NO_CLOSING_QUOTE, startOffset, 1);
 			case '#':
 				// comment
 				return text.length();
@@ -696,7 +697,7 @@ public final class PuppetCode {
 								allBracketedPosition = -1;
 							}
 						} else {
-							Modell.makeException("Öffnendes ´[´ fehlt.", offset, 1);
+							Modell.makeException(ErrorMessages.NO_OPENING_BRACKET, offset, 1);
 						}
 						break;
 					case ' ':
@@ -722,7 +723,7 @@ public final class PuppetCode {
 					}
 				}
 				if (brack > 0) {
-					Modell.makeException("Schließendes ´]´ fehlt.", allBracketedPosition, 1);
+					Modell.makeException(ErrorMessages.NO_CLOSING_BRACKET, allBracketedPosition, 1);
 				}
 				return offset;
 			}
@@ -846,7 +847,7 @@ public final class PuppetCode {
 			case '\t':
 			case ' ':
 				if (currentOffset == 0 && !trim) {
-					token = new PuppetToken(offsetToken, 0, (byte) 0, text);	
+					token = new PuppetToken(offsetToken, 0, PuppetToken.QUOTE_NONE, text);	
 					token.setOffset(offsetMain + offsetToken);
 					ausgabe.add(token);
 				}
@@ -875,7 +876,7 @@ public final class PuppetCode {
 				case '\t':
 				case ' ':
 					if (brack == 0) {
-						token = new PuppetToken(offsetToken, currentOffset - offsetToken, (byte) 0, text);
+						token = new PuppetToken(offsetToken, currentOffset - offsetToken, PuppetToken.QUOTE_NONE, text);
 						token.setOffset(offsetMain + offsetToken);
 						ausgabe.add(token);
 						cont = false;
@@ -889,7 +890,7 @@ public final class PuppetCode {
 		}
 		if (offsetToken < currentOffset) {
 			// Escape skipping can push currentOffset past the end of the text, hence the clamp.
-			token = new PuppetToken(offsetToken, Math.min(currentOffset, text.length()) - offsetToken, (byte) 0, text);
+			token = new PuppetToken(offsetToken, Math.min(currentOffset, text.length()) - offsetToken, PuppetToken.QUOTE_NONE, text);
 			token.setOffset(offsetMain + offsetToken);
 			ausgabe.add(token);
 		} 
@@ -897,7 +898,7 @@ public final class PuppetCode {
 		// With trim false, trailing whitespace adds an empty token at the list's end. length is
 		// above 0 here because of the early return, so charAt(length - 1) is in range.
 		if (Character.isWhitespace(text.charAt(length - 1)) && !trim) {
-			token = new PuppetToken(length, 0, (byte) 0, text);
+			token = new PuppetToken(length, 0, PuppetToken.QUOTE_NONE, text);
 			token.setOffset(offsetMain + length);
 			ausgabe.add(token);
 		} 

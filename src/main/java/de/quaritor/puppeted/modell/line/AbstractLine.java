@@ -1,6 +1,7 @@
 package de.quaritor.puppeted.modell.line;
 
 import de.quaritor.puppeted.editor.PuppetEdCompletitionProcessor;
+import de.quaritor.puppeted.modell.Block;
 import de.quaritor.puppeted.modell.Modell;
 import de.quaritor.puppeted.modell.PuppetCode;
 import de.quaritor.puppeted.modell.PuppetSyntaxException;
@@ -139,7 +140,7 @@ public abstract class AbstractLine {
 		}
 		// scann for Puppet tokens, excluding line delimiters
 		PuppetToken mainToken = new PuppetToken(0, this.text.length()
-				- countLineDelimiters, (byte) 0, this.text);
+				- countLineDelimiters, PuppetToken.QUOTE_NONE, this.text);
 		this.fLangTokens = PuppetCode.getLineTokens(mainToken);
 		// look for comment tokens (#)
 		PuppetToken lastToken = this.lastToken();
@@ -1001,7 +1002,7 @@ public abstract class AbstractLine {
 			} else if (!varsAllowed) {
 				Modell
 						.makeException(
-								"Ungültiger Parameter.", subTokens[i].getOffset(), subTokens[i].getLength()); //$NON-NLS-1$
+								ErrorMessages.ILLEGAL_ARGUMENT, subTokens[i].getOffset(), subTokens[i].getLength());
 			} else if (subTokens[i].startsWith('[')) {
 				continue;
 			} else {
@@ -1028,7 +1029,7 @@ public abstract class AbstractLine {
 					case -1:
 						Modell
 								.makeException(
-										"Ungültiger Parameter.", subTokens[i].getOffset(), subTokens[i].getLength()); //$NON-NLS-1$
+										ErrorMessages.ILLEGAL_ARGUMENT, subTokens[i].getOffset(), subTokens[i].getLength());
 						continue;
 					default:
 						arDefinedWords.remove(firstmatch);
@@ -1036,7 +1037,7 @@ public abstract class AbstractLine {
 				} else {
 					Modell
 							.makeException(
-									"Ungültiger Parameter.", subTokens[i].getOffset(), subTokens[i].getLength()); //$NON-NLS-1$
+									ErrorMessages.ILLEGAL_ARGUMENT, subTokens[i].getOffset(), subTokens[i].getLength());
 				}
 			}
 			// Once every defined word has been used, all items after the current one are reported
@@ -1046,7 +1047,7 @@ public abstract class AbstractLine {
 				final int offset = subTokens[i + 1].getOffset();
 				final int length = subTokens[subTokens.length - 1].getOffset()
 						+ subTokens[subTokens.length - 1].getLength() - offset;
-				Modell.makeException("Keine weiteren Elemente erlaubt.", offset, //$NON-NLS-1$
+				Modell.makeException(ErrorMessages.NO_MORE_ELEMENTS_ALLOWED, offset,
 						length);
 			}
 		}
@@ -1072,7 +1073,7 @@ public abstract class AbstractLine {
 	/**
 	 * Demands the next token. If this token has a different content than the
 	 * given string, an exception is thrown with this argument for the error
-	 * message: <code>"´$0´ erwartet."</code>
+	 * message: <code>ErrorMessages.ASSURE</code>
 	 * 
 	 * @param s
 	 *            The strings that ist to compare to the text of the demanded
@@ -1089,7 +1090,7 @@ public abstract class AbstractLine {
 			return;
 		}
 		Modell
-				.makeException("´$0´ erwartet.", s, token.getTokenOffset(), token.getTokenLength()); //$NON-NLS-1$
+				.makeException(ErrorMessages.ASSURE, s, token.getTokenOffset(), token.getTokenLength());
 	}
 
 	/**
@@ -1106,7 +1107,7 @@ public abstract class AbstractLine {
 		if (!this.hasMoreTokens()) {
 			Modell
 					.makeException(
-							"Unerwartetes Zeilenende.", this.aktToken().getTokenOffset() + this.aktToken().getTokenLength() - 1, 1); //$NON-NLS-1$
+							ErrorMessages.UNEXPECTED_EOL, this.aktToken().getTokenOffset() + this.aktToken().getTokenLength() - 1, 1);
 		}
 	}
 
@@ -1122,7 +1123,7 @@ public abstract class AbstractLine {
 		// A string literal holding more than one list item is not an integer.
 		if (token.isString()) {
 			if (PuppetCode.getListTokens(token, false).length > 1) {
-				Modell.makeException("Integer erwartet.", token.getOffset(), //$NON-NLS-1$
+				Modell.makeException(ErrorMessages.EXPECTS_INTEGER, token.getOffset(),
 						token.getLength());
 				return;
 			}
@@ -1136,7 +1137,7 @@ public abstract class AbstractLine {
 		if (cleanText.matches("^[0-9]+$")) {
 			return;
 		}
-		Modell.makeException("Integer erwartet.", token.getOffset(), //$NON-NLS-1$
+		Modell.makeException(ErrorMessages.EXPECTS_INTEGER, token.getOffset(),
 				token.getLength());
 	}
 
@@ -1173,7 +1174,7 @@ public abstract class AbstractLine {
 
 	/**
 	 * Expects the end of the line. If here is more text, an exception with this
-	 * message is thrown: <code>"Weiterer Text nach Zeilenende."</code>
+	 * message is thrown: <code>ErrorMessages.TEXT_AFTER_EOL</code>
 	 * 
 	 * @throws PuppetSyntaxException
 	 *             is thrown, when there is more text following the line end.
@@ -1187,7 +1188,7 @@ public abstract class AbstractLine {
 					+ this.lastToken().getLength() - offset;
 			Modell
 					.makeException(
-							"Weiterer Text nach Zeilenende.", offset, length); //$NON-NLS-1$
+							ErrorMessages.TEXT_AFTER_EOL, offset, length);
 		}
 	}
 
@@ -1271,7 +1272,7 @@ public abstract class AbstractLine {
 			this.regTokensLength[token.getTokenOffset() + closingBracketAt] = 1;
 			length--;
 		}
-		return new PuppetToken(offset, length, (byte) 0, this.text);
+		return new PuppetToken(offset, length, PuppetToken.QUOTE_NONE, this.text);
 	}
 
 	/**
@@ -1549,18 +1550,18 @@ public abstract class AbstractLine {
 		prefix = prefix.toUpperCase();
 		List compare;
 		switch (blockType) {
-		case 1:
-		case 4:
-		case 7:
+		case Block.NO_PUPPET:
+		case Block.TOOL:
+		case Block.SWITCH:
 			compare = PuppetCode.getProposalTab(blockType);
 			break;
-		case 2:
+		case Block.PUPPET:
 			compare = PuppetCode.getProposalTab(blockType);
-			// Block type 2 removes settings already known at this line's offset.
+			// A PUPPET block removes settings already known at this line's offset.
 			compare.removeAll(modell.getKnownSetting(this.fOffset));
 			break;
 		default:
-			compare = PuppetCode.getProposalTab((byte) 3);
+			compare = PuppetCode.getProposalTab(Block.ACTION);
 		}
 		boolean checkPrefix = prefix.length() > 0;
 		final int replaceOffset = this.getDocumentOffset() + offset

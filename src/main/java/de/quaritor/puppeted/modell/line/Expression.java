@@ -258,11 +258,11 @@ public class Expression extends AbstractLine	{
 
 		while(nextIs("OR", false) == true)	{
 			if(type.canBeBoolean() == false)
-				Modell.makeException("´$0´ erwartet Wahrheitswert.", "OR", type.fOffset, type.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_BOOLEAN, "OR", type.fOffset, type.fLength);
 			this.nextToken();
 			Expression.exToken nextType = checkAND();
 			if(nextType.canBeBoolean() == false)
-				Modell.makeException("´$0´ erwartet Wahrheitswert.", "OR", nextType.fOffset, nextType.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_BOOLEAN, "OR", nextType.fOffset, nextType.fLength);
 			// This widens the span to the last consumed token. For "x OR y" with y at offset 5 and
 			// length 1, the span is offset 0 with length 6.
 			type.extend(this.aktToken(), Expression.E_BOOL);
@@ -270,7 +270,7 @@ public class Expression extends AbstractLine	{
 
 		// A single '=' left after a full expression gets a hint that '==' may be meant.
 		if(nextIs("=", false) == true)
-			Modell.makeException("Ist ein Vergleich '==' gemeint? Zuweisung '=' in Ausdruck", this.nextToken().getOffset(), 1);
+			Modell.makeException(ErrorMessages.ASSIGNMENT_IN_EXPRESSION, this.nextToken().getOffset(), 1);
 		
 		return(type);
 	}
@@ -280,11 +280,11 @@ public class Expression extends AbstractLine	{
 
 		while(nextIs("AND", false) == true)	{
 			if(type.canBeBoolean() == false)
-				Modell.makeException("´$0´ erwartet Wahrheitswert.", "AND", type.fOffset, type.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_BOOLEAN, "AND", type.fOffset, type.fLength);
 			this.nextToken();
 			Expression.exToken nextType = checkNOT();
 			if(nextType.canBeBoolean() == false)
-				Modell.makeException("´$0´ erwartet Wahrheitswert.", "AND", nextType.fOffset, nextType.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_BOOLEAN, "AND", nextType.fOffset, nextType.fLength);
 			type.extend(this.aktToken(), Expression.E_BOOL);
 		}
 		
@@ -307,7 +307,7 @@ public class Expression extends AbstractLine	{
 			// The span keeps the operand's offset, so a NOT error underlines the operand rather
 			// than the word NOT.
 			if(type.canBeBoolean() == false)
-				Modell.makeException("´$0´ erwartet Wahrheitswert.", "NOT", type.fOffset, type.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_BOOLEAN, "NOT", type.fOffset, type.fLength);
 			type.extend(this.aktToken(), Expression.E_BOOL);
 		}else if((this.aktToken() != null) && (isInList(this.aktToken(), Expression.EP_UNARY_BOOL) == true))	{
 			// EXISTS, ISINTEGER, ISFLOAT and ISEMPTY accept any operand type, and their result is
@@ -334,12 +334,12 @@ public class Expression extends AbstractLine	{
 			// and booleans pass, and == and != check nothing.
 			if(command.equals(">") || command.equals(">=") || command.equals("<") || command.equals("<="))	{
 				if(type.is(Expression.E_STRING) == true)
-					Modell.makeException("´$0´ erwartet einen nummerischen Wert.", command, type.fOffset, type.fLength);
+					Modell.makeException(ErrorMessages.CMD_EXPECTS_NUMBER, command, type.fOffset, type.fLength);
 				if(nextType.is(Expression.E_STRING) == true)
-					Modell.makeException("´$0´ erwartet einen nummerischen Wert.", command, nextType.fOffset, nextType.fLength);
+					Modell.makeException(ErrorMessages.CMD_EXPECTS_NUMBER, command, nextType.fOffset, nextType.fLength);
 			}else if(command.equals("ELEMENTOF") || command.equals("CHAROF"))	{
 				if(type.canBeInteger() == false)
-					Modell.makeException("´$0´ erwartet Integer.", command, type.fOffset, type.fLength);
+					Modell.makeException(ErrorMessages.CMD_EXPECTS_INTEGER, command, type.fOffset, type.fLength);
 			}
 						
 			// ELEMENTOF and CHAROF yield E_NUM. Every other comparison or binary string word
@@ -392,11 +392,11 @@ public class Expression extends AbstractLine	{
 		while((this.nextIs("+", true) == true) || (this.nextIs("-", true) == true))	{
 			String command = this.peekNextToken().getTokenText();
 			if(type.canBeNumeric() == false)
-				Modell.makeException("´$0´ erwartet einen nummerischen Wert.", command, type.fOffset, type.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_NUMBER, command, type.fOffset, type.fLength);
 			this.nextToken();
 			Expression.exToken nextType = this.checkMUL();
 			if(nextType.canBeNumeric() == false)
-				Modell.makeException("´$0´ erwartet einen nummerischen Wert.", command, nextType.fOffset, nextType.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_NUMBER, command, nextType.fOffset, nextType.fLength);
 			type.extend(this.aktToken(), Expression.E_COMPUTATION);
 		}
 		
@@ -409,11 +409,11 @@ public class Expression extends AbstractLine	{
 		while((this.nextIs("*", true) == true) || (this.nextIs("/", true) == true) || (this.nextIs("%", true) == true))	{
 			String command = this.peekNextToken().getTokenText();
 			if(type.canBeNumeric() == false)
-				Modell.makeException("´$0´ erwartet einen nummerischen Wert.", command, type.fOffset, type.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_NUMBER, command, type.fOffset, type.fLength);
 			this.nextToken();
 			Expression.exToken nextType = this.checkEXP();
 			if(nextType.canBeNumeric() == false)
-				Modell.makeException("´$0´ erwartet einen nummerischen Wert.", command, nextType.fOffset, nextType.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_NUMBER, command, nextType.fOffset, nextType.fLength);
 			type.extend(this.aktToken(), Expression.E_COMPUTATION);
 		}
 				
@@ -425,11 +425,11 @@ public class Expression extends AbstractLine	{
 		
 		while(this.nextIs("^", true) == true)	{
 			if(type.canBeNumeric() == false)
-				Modell.makeException("´$0´ erwartet einen nummerischen Wert.", "^", type.fOffset, type.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_NUMBER, "^", type.fOffset, type.fLength);
 			this.nextToken();
 			Expression.exToken nextType = this.checkOP();
 			if(nextType.canBeNumeric() == false)
-				Modell.makeException("´$0´ erwartet einen nummerischen Wert.", "^", nextType.fOffset, nextType.fLength);
+				Modell.makeException(ErrorMessages.CMD_EXPECTS_NUMBER, "^", nextType.fOffset, nextType.fLength);
 			type.extend(this.aktToken(), Expression.E_COMPUTATION);
 		}
 		
@@ -453,7 +453,7 @@ public class Expression extends AbstractLine	{
 				// and BOOLEAN convert without checking it.
 				if((op.equals("-") == true) || (op.equals("+") == true) || (op.equals("SQRT") == true))	{
 					if(type.canBeNumeric() == false)
-						Modell.makeException("´$0´ erwartet einen nummerischen Wert.", op.getTokenText(), type.fOffset, type.fLength);
+						Modell.makeException(ErrorMessages.CMD_EXPECTS_NUMBER, op.getTokenText(), type.fOffset, type.fLength);
 					byte remember = type.fType;
 					// The new span starts at the operator, so errors underline the whole prefix
 					// expression.
@@ -483,10 +483,10 @@ public class Expression extends AbstractLine	{
 				if(this.hasMoreTokens() == true)	{
 					int offset = this.nextToken().getOffset();
 					int length = this.lastToken().getOffset() + this.lastToken().getLength() - offset;
-					Modell.makeException("´$0´ erwartet.", ")", offset, length);
+					Modell.makeException(ErrorMessages.EXPECTS_ONE, ")", offset, length);
 				}else	{
 					PuppetToken token = this.lastToken();
-					Modell.makeException("Schließende ´)´ fehlt.", token.getOffset() + token.getLength() - 1, 1);
+					Modell.makeException(ErrorMessages.NO_CLOSING_ROUND_BRACKET, token.getOffset() + token.getLength() - 1, 1);
 				}
 			} else
 				this.nextToken();
@@ -511,7 +511,7 @@ public class Expression extends AbstractLine	{
 		// Any token starting with "[=" is reported, even when the grammar accepted the line.
 		for(int i = 0; i < this.fLangTokens.length; i++)	{
 			if(this.fLangTokens[i].getTokenText().startsWith("[=") == true)
-				Modell.makeException("Sind vielleicht Klammern ( ) gemeint? Ausdruck statt [=...]-String erwartet.", fLangTokens[i].getOffset(), fLangTokens[i].getLength());
+				Modell.makeException(ErrorMessages.DYNAMIC_EXPRESSION_IN_EXPRESSION, fLangTokens[i].getOffset(), fLangTokens[i].getLength());
 		}
 	}
 
@@ -521,13 +521,13 @@ public class Expression extends AbstractLine	{
 		
 		// The error for a non-boolean result spans the whole line text.
 		if(this.checkOR().canBeBoolean() == false)
-			Modell.makeException("´$0´ erwartet Wahrheitswert.", command, 0, this.text.length());
+			Modell.makeException(ErrorMessages.CMD_EXPECTS_BOOLEAN, command, 0, this.text.length());
 		
 		this.checkLineEnd();
 		
 		for(int i = 0; i < this.fLangTokens.length; i++)	{
 			if(this.fLangTokens[i].getTokenText().startsWith("[=") == true)
-				Modell.makeException("Sind vielleicht Klammern ( ) gemeint? Ausdruck statt [=...]-String erwartet.", fLangTokens[i].getOffset(), fLangTokens[i].getLength());
+				Modell.makeException(ErrorMessages.DYNAMIC_EXPRESSION_IN_EXPRESSION, fLangTokens[i].getOffset(), fLangTokens[i].getLength());
 		}
 	}
 

@@ -165,12 +165,12 @@ public class Setting extends AbstractLine implements IPuppetActionProvider
                 ||firstToken.equals("TWINDOW:"))
         {
             if(!(token.equals("YES")||token.equals("NO")))
-                Modell.makeException("Ungültiger Parameter.", token.getTokenOffset(), token.getTokenLength());
+                Modell.makeException(ErrorMessages.ILLEGAL_ARGUMENT, token.getTokenOffset(), token.getTokenLength());
         }
         else if(firstToken.equals("OVERFLOW:"))
         {
             if(!(token.equals("ERROR")||token.equals("HARAKIRI")||token.equals("IGNORE")))
-                Modell.makeException("Ungültiger Parameter.", token.getTokenOffset(), token.getTokenLength());            
+                Modell.makeException(ErrorMessages.ILLEGAL_ARGUMENT, token.getTokenOffset(), token.getTokenLength());            
         }
         else if(firstToken.equals("DEBUG:"))
         {
@@ -269,7 +269,7 @@ public class Setting extends AbstractLine implements IPuppetActionProvider
                         if(before<lt.length&&lt[before].getTokenOffset()<offset)
                             newToken=lt[before];
                         else
-                            newToken=new PuppetToken(offset, 0, (byte) 0, text);
+                            newToken=new PuppetToken(offset, 0, PuppetToken.QUOTE_NONE, text);
                         
                         Iterator it=debug.iterator();
                         while(it.hasNext())

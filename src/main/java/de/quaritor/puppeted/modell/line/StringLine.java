@@ -55,7 +55,7 @@ public class StringLine extends CommandLine
         }
 
         // The main token excludes the line delimiters, so they never become part of a list token.
-        PuppetToken mainToken=new PuppetToken(0, text.length()-countLineDelimiters, (byte) 0, text);
+        PuppetToken mainToken=new PuppetToken(0, text.length()-countLineDelimiters, PuppetToken.QUOTE_NONE, text);
 
         // Split the line without its line delimiters into list tokens
         fLangTokens=PuppetCode.getListTokens(mainToken, true);
@@ -71,7 +71,7 @@ public class StringLine extends CommandLine
         // command, with its quotes marked.
         if(token.getTokenText().startsWith("\""))
         {
-            token=new PuppetToken(token.getOffset(), token.getLength(), (byte) 2, text);
+            token=new PuppetToken(token.getOffset(), token.getLength(), PuppetToken.QUOTE_BOTH, text);
             setQuoteTokens(token);
             setRegToken(token, TOKEN_COMMAND);
         }
@@ -174,7 +174,7 @@ public class StringLine extends CommandLine
                 }
                 
                 if(!foundCmd)
-                    Modell.makeException("Unbekannter Befehl ´$0´", token2.getTokenText(), token2.getTokenOffset(), token2.getTokenLength());
+                    Modell.makeException(ErrorMessages.UNKNOWN_COMMAND, token2.getTokenText(), token2.getTokenOffset(), token2.getTokenLength());
                 
                 if(!onlyOne&&parameter.size()>0)
                 {
@@ -219,9 +219,9 @@ public class StringLine extends CommandLine
                             if(foundParameter) break;
                         }
                         if(!foundParameter)
-                            Modell.makeException("Ungültiger Parameter.", lastToken.getTokenOffset(), lastToken.getTokenLength());                                  
+                            Modell.makeException(ErrorMessages.ILLEGAL_ARGUMENT, lastToken.getTokenOffset(), lastToken.getTokenLength());                                  
                     }
-                    else Modell.makeException("Unerwartetes Zeilenende.", 
+                    else Modell.makeException(ErrorMessages.UNEXPECTED_EOL, 
                             token2.getTokenOffset()+token2.getTokenLength()-1, 1);
                 }            
             }

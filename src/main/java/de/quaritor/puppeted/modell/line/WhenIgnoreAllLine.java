@@ -212,7 +212,7 @@ public class WhenIgnoreAllLine extends CommandLine {
 						token = nextToken();
 						checkSyntaxAktToken(false);
 						if(token.getTokenLength() == 0)
-							Modell.makeException("Ungültiger Parameter.", token.getOffset(), token
+							Modell.makeException(ErrorMessages.ILLEGAL_ARGUMENT, token.getOffset(), token
 									.getLength());
 						if(fWhenType == WHENTYPE_TIMER) {
 							assureInteger(token);
@@ -224,7 +224,7 @@ public class WhenIgnoreAllLine extends CommandLine {
 							// are optional. "7", "07:5" and "23:59" match, but "24" and "7:60" do
 							// not.
 							if(!time.matches("^(([0-1]?[0-9])|(2[0-3]))(:[0-5]?[0-9])?$"))
-								Modell.makeException("Ungültiger Parameter.", token.getOffset(), token
+								Modell.makeException(ErrorMessages.ILLEGAL_ARGUMENT, token.getOffset(), token
 										.getLength());
 						}
 					}
@@ -257,7 +257,7 @@ public class WhenIgnoreAllLine extends CommandLine {
 		while(true) {
 			if(!hasMoreTokens()) {
 				if(!foundDo)
-					Modell.makeException("´$0´ erwartet.", "DO", 
+					Modell.makeException(ErrorMessages.EXPECTS_ONE, "DO", 
 							firstToken().getTokenOffset(), firstToken().getTokenLength());
 				return;
 			}

@@ -3,6 +3,7 @@ package de.quaritor.puppeted.modell.line.commands;
 import de.quaritor.puppeted.modell.Modell;
 import de.quaritor.puppeted.modell.PuppetCode;
 import de.quaritor.puppeted.modell.PuppetSyntaxException;
+import de.quaritor.puppeted.modell.line.ErrorMessages;
 import de.quaritor.puppeted.modell.line.PuppetToken;
 import de.quaritor.puppeted.modell.line.StructCommandLine;
 import de.quaritor.puppeted.modell.line.interfaces.IPuppetActionProvider;
@@ -41,7 +42,7 @@ public class ACTION extends StructCommandLine implements IPuppetChangesBlockleve
 		} else {
 			PuppetToken first = firstToken();
 			// With no name, the error marks one character: the last character of the command word.
-			Modell.makeException("$0 erwartet als Parameter einen Namen.",first.getTokenText(),first.getOffset()+first.getLength()-1,1);
+			Modell.makeException(ErrorMessages.COMMAND_EXPECTS_NAME,first.getTokenText(),first.getOffset()+first.getLength()-1,1);
 		}
 	}
 		
@@ -70,7 +71,7 @@ public class ACTION extends StructCommandLine implements IPuppetChangesBlockleve
 	}
 
 	public byte getBlocklevelChange() {
-		return 3;
+		return BLOCKLEVELCHANGE_SETTOBASE;
 	}
 
 	public String getIndentationNextLine() {

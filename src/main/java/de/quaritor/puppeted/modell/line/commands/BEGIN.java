@@ -14,7 +14,7 @@ public class BEGIN extends StructCommandLine implements IPuppetChangesBlocklevel
 	}
 
 	public byte getBlocklevelChange() {
-		return 1;
+		return BLOCKLEVELCHANGE_INCREASE;
 	}
 
 	public void checkLineSyntax() throws PuppetSyntaxException	{

@@ -28,7 +28,7 @@ public class CASE extends StructCommandLine implements IPuppetChangesBlocklevel 
 	}
 
 	public byte getBlocklevelChange() {
-		return 5;
+		return BLOCKLEVELCHANGE_CASE;
 	}
 	
 	public void checkLineSyntax() throws PuppetSyntaxException	{

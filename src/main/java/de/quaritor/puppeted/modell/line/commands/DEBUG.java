@@ -3,6 +3,7 @@ package de.quaritor.puppeted.modell.line.commands;
 import de.quaritor.puppeted.modell.Modell;
 import de.quaritor.puppeted.modell.PuppetSyntaxException;
 import de.quaritor.puppeted.modell.line.CommandLine;
+import de.quaritor.puppeted.modell.line.ErrorMessages;
 import de.quaritor.puppeted.modell.line.PuppetToken;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class DEBUG extends CommandLine {
 		
 		// Only exactly ON or OFF pass; the error spans the whole wrong token.
 		if (!on.equals("ON") && !on.equals("OFF"))
-			Modell.makeException("$0 oder $1 erwartet.","ON","OFF",on.getOffset(),on.getLength());
+			Modell.makeException(ErrorMessages.EXPECTS_MORE,"ON","OFF",on.getOffset(),on.getLength());
 		
 		checkLineEnd();
 	}

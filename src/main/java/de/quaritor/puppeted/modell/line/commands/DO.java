@@ -3,6 +3,7 @@ package de.quaritor.puppeted.modell.line.commands;
 import de.quaritor.puppeted.modell.Modell;
 import de.quaritor.puppeted.modell.PuppetSyntaxException;
 import de.quaritor.puppeted.modell.line.CommandLine;
+import de.quaritor.puppeted.modell.line.ErrorMessages;
 import de.quaritor.puppeted.modell.line.PuppetToken;
 import de.quaritor.puppeted.modell.line.interfaces.IPuppetActionProvider;
 
@@ -43,7 +44,7 @@ public class DO extends CommandLine implements IPuppetActionProvider {
 		} else {
 			PuppetToken first = firstToken();
 			// With no name, the error marks the last character of the command word.
-			Modell.makeException("$0 erwartet als Parameter einen Namen.",first.getTokenText(),first.getOffset()+first.getLength()-1,1);
+			Modell.makeException(ErrorMessages.COMMAND_EXPECTS_NAME,first.getTokenText(),first.getOffset()+first.getLength()-1,1);
 		}
 	}
 		

@@ -14,7 +14,7 @@ public class ELSE extends StructCommandLine implements IPuppetChangesBlocklevel 
 	}
 
 	public byte getBlocklevelChange() {
-		return 0;
+		return BLOCKLEVELCHANGE_ONELINE;
 	}
 
 	public void checkLineSyntax() throws PuppetSyntaxException	{

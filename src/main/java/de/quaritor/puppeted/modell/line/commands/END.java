@@ -13,7 +13,7 @@ public class END extends StructCommandLine implements IPuppetChangesBlocklevel {
 	}
 
 	public byte getBlocklevelChange() {
-		return -1;
+		return BLOCKLEVELCHANGE_DECREASE;
 	}
 	public void checkLineSyntax() throws PuppetSyntaxException	{
 		// No parameters: the command word, then the line must end.

@@ -50,7 +50,7 @@ public class FOR extends StructCommandLine implements IPuppetChangesBlocklevel {
 	}
 	
 	public byte getBlocklevelChange() {
-		return 0;
+		return BLOCKLEVELCHANGE_ONELINE;
 	}
 	
 	public void updateKnownVariables(Map knownVariables) {

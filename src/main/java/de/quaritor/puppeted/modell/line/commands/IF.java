@@ -35,7 +35,7 @@ public class IF extends StructCommandLine implements IPuppetChangesBlocklevel {
 	}
 
 	public byte getBlocklevelChange() {
-		return 0;
+		return BLOCKLEVELCHANGE_ONELINE;
 	}
 
 	protected List getLineProposals(int offsetInLine, byte modus, ArrayList list,String prefixRohKlein,int tokenNo, Modell modell) {

@@ -40,11 +40,8 @@ public class PUPPET extends StructCommandLine implements IPuppetChangesBlockleve
 		}
 	}
 
-	/**
-	 * Reports a change of 2, against 4 for SWITCH and 0 for WHILE.
-	 */
 	public byte getBlocklevelChange() {
-		return 2;
+		return BLOCKLEVELCHANGE_SETTOPUPPETBEGIN;
 	}
 
 }

@@ -26,11 +26,8 @@ public class SWITCH extends StructCommandLine implements IPuppetChangesBlockleve
 		if (hasMoreTokens()) this.scannExpression(nextToken(),lastToken());
 	}
 
-	/**
-	 * Reports a change of 4, against 2 for PUPPET and 0 for WHILE.
-	 */
 	public byte getBlocklevelChange() {
-		return 4;
+		return BLOCKLEVELCHANGE_SWITCH;
 	}
 	
 	public void checkLineSyntax() throws PuppetSyntaxException {

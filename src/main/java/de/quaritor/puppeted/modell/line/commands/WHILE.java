@@ -32,12 +32,8 @@ public class WHILE extends StructCommandLine implements IPuppetChangesBlocklevel
 		this.checkSyntaxExpression();
 	}
 
-	/**
-	 * Reports no block level change, unlike SWITCH (4) and PUPPET (2), although the next line is
-	 * still indented by one tab.
-	 */
 	public byte getBlocklevelChange() {
-		return 0;
+		return BLOCKLEVELCHANGE_ONELINE;
 	}
 
 	/**
