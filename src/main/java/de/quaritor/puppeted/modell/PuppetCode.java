@@ -126,11 +126,6 @@ public final class PuppetCode {
 	};
 	
 	/**
-	 * Cached String class for the one-argument constructor lookup in getLine, filled on first use.
-	 */
-	static Class stringClass; 
-
-	/**
 	 * Returns the Puppet Code Part inside the Document. If a 
 	 * line matches <tt>^(\s*)PUPPET($|\s.*)</tt> this line will
 	 * be the start of the code part. If a line matches 
@@ -232,17 +227,7 @@ public final class PuppetCode {
 		AbstractLine ausgabe = null;	
 		try {
 			Class cl = Class.forName(basicClass.concat(extendetClass));
-			Class stringClass2 = stringClass;
-			if (stringClass2 == null) {
-				try {
-					 stringClass2 = Class.forName("java.lang.String");
-				} catch (ClassNotFoundException ex) {
-					throw new java.lang.NoClassDefFoundError(ex.getMessage());
-				}
-				stringClass = stringClass2;
-			}
-			Class [] types = new Class[] {stringClass2};
-			Constructor con = cl.getConstructor(types);
+			Constructor con = cl.getConstructor(new Class[] {String.class});
 			ausgabe = (AbstractLine)con.newInstance(new Object[] {text});
 		} catch (ClassNotFoundException e) {
 			// no special line class, a plain Line is used

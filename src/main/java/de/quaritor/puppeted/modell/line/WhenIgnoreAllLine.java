@@ -45,10 +45,6 @@ public class WhenIgnoreAllLine extends CommandLine {
 	public static String[]					secondCommands			= new String[] { "CHAT", "KEYWORD", "MATCH", "APPEAR", "DISAPPEAR", "CLICKED", "NEWROOM", "TIME", "TIMER", "OWNED", "UNOWNED", "KICKED", "ERROR", "PING" };
 	
 	protected byte							fWhenType					= WHENTYPE_UNDEFINED;
-	/**
-	 * Shared by all instances and filled on the first lookup, so later lookups skip Class.forName.
-	 */
-	static Class cachedWhenClass;
 
 	public WhenIgnoreAllLine(String line) {
 		super(line);
@@ -71,19 +67,12 @@ public class WhenIgnoreAllLine extends CommandLine {
 				
 				// look up the WHENTYPE_ constant named after the second command
 				try {
-					Class cls = cachedWhenClass == null ? Class
-							.forName("de.quaritor.puppeted.modell.line.WhenIgnoreAllLine")
-							: cachedWhenClass;
-					cachedWhenClass = cls;
 					// The field name is built from the second token, e.g. "CLICKED" gives
 					// WHENTYPE_CLICKED (3). If no such field exists, the exception is swallowed
 					// and fWhenType keeps its previous value.
-					Field f = cls.getDeclaredField("WHENTYPE_" + token.getTokenText());
+					Field f = WhenIgnoreAllLine.class.getDeclaredField("WHENTYPE_" + token.getTokenText());
 					// The field is static, so the object passed to getByte is ignored.
 					fWhenType = f.getByte(f);
-				}
-				catch(ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
 				}
 				catch(NoSuchFieldException e) {
 				}
@@ -183,14 +172,8 @@ public class WhenIgnoreAllLine extends CommandLine {
 
 		if(isInList(token, cmdList)) {
 			try {
-				Class cls = cachedWhenClass == null ? Class
-						.forName("de.quaritor.puppeted.modell.line.WhenIgnoreAllLine") : cachedWhenClass;
-				cachedWhenClass = cls;
-				Field f = cls.getDeclaredField("WHENTYPE_" + token.getTokenText());
+				Field f = WhenIgnoreAllLine.class.getDeclaredField("WHENTYPE_" + token.getTokenText());
 				fWhenType = f.getByte(f);
-			}
-			catch(ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
 			}
 			catch(NoSuchFieldException e) {
 			}
@@ -386,14 +369,8 @@ public class WhenIgnoreAllLine extends CommandLine {
 			if(isInList(getTokenNo(1), this instanceof IGNOREALL ? secondCommandsIgnoreall : secondCommands)) {
 
 				try {
-					Class cls = cachedWhenClass == null ? Class
-							.forName("de.quaritor.puppeted.modell.line.WhenIgnoreAllLine") : cachedWhenClass;
-					cachedWhenClass = cls;
-					Field f = cls.getDeclaredField("WHENTYPE_" + getTokenNo(1).getTokenText());
+					Field f = WhenIgnoreAllLine.class.getDeclaredField("WHENTYPE_" + getTokenNo(1).getTokenText());
 					fWhenType = f.getByte(f);
-				}
-				catch(ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
 				}
 				catch(NoSuchFieldException e) {
 				}
