@@ -277,7 +277,7 @@ public class Block {
 						e = Modell.getException(ErrorMessages.MISSING_CONDITIONED_INSTRUCTION,line.getDocumentOffset()+cmd.getOffset(),line.getLength()-cmd.getOffset());
 						problems.put(e.getPosition(),e);
 					//endet aber mit einer END Anweisung
-					}else if((AbstractLine)lines.get(lines.size()-1) instanceof END){
+					}else if(lines.get(lines.size()-1) instanceof END){
 						AbstractLine line = (AbstractLine)lines.get(lines.size()-1);
 						cmd = line.getCommandToken();
 						e = Modell.getException(ErrorMessages.NO_OPENING_BEGIN,line.getDocumentOffset()+cmd.getTokenOffset(),cmd.getTokenLength());

@@ -191,7 +191,7 @@ public class Modell extends Block implements IDocumentListener{
    * can't be read, a null slot returns null.
    */
   public AbstractLine getLine(int line){
-    if ((AbstractLine)fLines.get(line)==null){
+    if (fLines.get(line)==null){
       int offset;
       int length;
       String text;
@@ -835,7 +835,6 @@ public class Modell extends Block implements IDocumentListener{
       updateBlocks();
       updateVariables(viewer);
     }
-    List proposals;
     try {
       AbstractLine line = getLine(fDocument.getLineOfOffset(offset));
       Block cont = getContainer(line.getDocumentOffset());
@@ -845,8 +844,7 @@ public class Modell extends Block implements IDocumentListener{
           return null;
       }
       int internalOffset = offset - line.getDocumentOffset();
-      proposals = line.getLineProposals(internalOffset, cont.type, this);
-      return proposals;
+      return line.getLineProposals(internalOffset, cont.type, this);
     } catch (BadLocationException e) {
       return null;
     }

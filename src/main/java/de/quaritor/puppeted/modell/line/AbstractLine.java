@@ -1392,8 +1392,8 @@ public abstract class AbstractLine {
 	public List getLineProposals(int offset, byte blockType, Modell modell) {
 		if (this.fLangTokens.length == 0) {
 			// On a line without tokens, a cursor after a '#' gets no proposals.
-			if (this.text.indexOf((int) '#') >= offset
-					|| this.text.indexOf((int) '#') < 0) {
+			if (this.text.indexOf('#') >= offset
+					|| this.text.indexOf('#') < 0) {
 				// cursor is not behind a comment
 			} else {
 				return null;
@@ -1460,7 +1460,7 @@ public abstract class AbstractLine {
 							int replaceLength = prefix.length();
 							// The cursor ends after the first '[' in the inserted text, or at its
 							// end if there is none.
-							int cursorAt = s.indexOf((int) '[') + 1;
+							int cursorAt = s.indexOf('[') + 1;
 							if (cursorAt == 0) {
 								cursorAt = s.length();
 							}

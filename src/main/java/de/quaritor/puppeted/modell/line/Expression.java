@@ -640,14 +640,14 @@ public class Expression extends AbstractLine	{
 		ArrayList keyList = new ArrayList();
 		Iterator it = keySet.iterator();
 		while(it.hasNext())
-			keyList.add((String)it.next());
+			keyList.add(it.next());
 		// Keys are sorted case-insensitively before being appended, so the output order does not
 		// depend on HashMap order.
 		Collections.sort(keyList, String.CASE_INSENSITIVE_ORDER);
 
 		it = keyList.iterator();
 		while(it.hasNext())
-			proposals.add(proposalsMap.get((String)it.next()));
+			proposals.add(proposalsMap.get(it.next()));
 						
 		return(proposals);
 	}
@@ -685,9 +685,9 @@ public class Expression extends AbstractLine	{
 
 			if(prefix.length() > 0)	{
 				if(s.startsWith(prefix) == true)
-					proposals.put(s, new CompletionProposal(s, replaceOffset, replaceLength, cursorAt, img, (String)s, null, info));
+					proposals.put(s, new CompletionProposal(s, replaceOffset, replaceLength, cursorAt, img, s, null, info));
 			}else
-				proposals.put(s, new CompletionProposal(s, replaceOffset, replaceLength, cursorAt, img, (String)s, null, info));
+				proposals.put(s, new CompletionProposal(s, replaceOffset, replaceLength, cursorAt, img, s, null, info));
 		}
 	}
 

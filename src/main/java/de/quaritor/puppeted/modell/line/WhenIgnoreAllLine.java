@@ -347,7 +347,7 @@ public class WhenIgnoreAllLine extends CommandLine {
 			add = add.toUpperCase();
 
 			for(int i = 0; i < compare.size(); i++) {
-				newStr = className + "_" + (String) compare.get(i);
+				newStr = className + "_" + compare.get(i);
 
 				String infostr = "Syntax.comand." + newStr;
 				newViewStr = newStr.replace('_', ' ');

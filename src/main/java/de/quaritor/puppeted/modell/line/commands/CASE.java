@@ -19,11 +19,9 @@ public class CASE extends StructCommandLine implements IPuppetChangesBlocklevel 
 	protected void postScann() {
 		super.postScann();
 		if (hasMoreTokens()) {
-			PuppetToken t1 = nextToken();
 			// The expression runs from the first token after the command to the last token of the
 			// line.
-			PuppetToken t2 = lastToken();
-			scannExpression(t1, t2);
+			scannExpression(nextToken(), lastToken());
 		}
 	}
 

@@ -2,7 +2,6 @@ package de.quaritor.puppeted.modell.line.commands;
 
 import de.quaritor.puppeted.modell.Modell;
 import de.quaritor.puppeted.modell.PuppetSyntaxException;
-import de.quaritor.puppeted.modell.line.PuppetToken;
 import de.quaritor.puppeted.modell.line.SecondTokenIsVarLine;
 
 import java.util.ArrayList;
@@ -25,9 +24,7 @@ public class EVAL extends SecondTokenIsVarLine {
 		
 		if (hasMoreTokens()) {
 			// The expression spans from the fourth token to the end of the line.
-			PuppetToken t1 = nextToken();
-			PuppetToken t2 = lastToken();
-			scannExpression(t1, t2);
+			scannExpression(nextToken(), lastToken());
 		}
 	}
 	

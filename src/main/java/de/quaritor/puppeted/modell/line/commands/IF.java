@@ -20,10 +20,8 @@ public class IF extends StructCommandLine implements IPuppetChangesBlocklevel {
 		super.postScann();
 
 		if (hasMoreTokens()) {
-			PuppetToken t1 = nextToken();
-			PuppetToken t2 = lastToken();
 			// The expression runs from the first token after IF to the line's last token.
-			scannExpression(t1, t2);
+			scannExpression(nextToken(), lastToken());
 		}
 	}
 	
