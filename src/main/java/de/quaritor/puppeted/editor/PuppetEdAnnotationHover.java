@@ -31,21 +31,21 @@ public class PuppetEdAnnotationHover implements IAnnotationHover {
     }
 
     
-    public String getHoverInfo(ISourceViewer fSourceViewer, int lineNumber) {
+    public String getHoverInfo(ISourceViewer sourceViewer, int lineNumber) {
         IRegion lineInfo;
         boolean countOnly = false;
         int hits = 0;
         try {
-            lineInfo = fSourceViewer.getDocument().getLineInformation(lineNumber);
+            lineInfo = sourceViewer.getDocument().getLineInformation(lineNumber);
         } catch (BadLocationException e) {
             e.printStackTrace();
             // A null result means no hover is shown.
             return null;
         }
         
-        if (fSourceViewer instanceof ProjectionViewer) {
-            ProjectionViewer projSourceViwer = (ProjectionViewer)fSourceViewer;
-            ProjectionAnnotationModel projModell = projSourceViwer.getProjectionAnnotationModel();
+        if (sourceViewer instanceof ProjectionViewer) {
+            ProjectionViewer projSourceViewer = (ProjectionViewer)sourceViewer;
+            ProjectionAnnotationModel projModell = projSourceViewer.getProjectionAnnotationModel();
             Iterator it = projModell.getAnnotationIterator();
             while (it.hasNext()) {
                 ProjectionAnnotation anno = (ProjectionAnnotation)it.next();
@@ -62,7 +62,7 @@ public class PuppetEdAnnotationHover implements IAnnotationHover {
             }
             
         }
-        IAnnotationModel annoMod = fSourceViewer.getAnnotationModel();
+        IAnnotationModel annoMod = sourceViewer.getAnnotationModel();
         Iterator it = annoMod.getAnnotationIterator();
         while ( it.hasNext()) {
             Object obj = it.next();

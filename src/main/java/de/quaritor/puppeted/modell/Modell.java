@@ -1106,10 +1106,10 @@ public class Modell extends Block implements IDocumentListener{
         try {
           // getOffset of a command token is relative to its line, so it serves as the indentation
           // length.
-          String s1 = fDocument.get(line.getDocumentOffset(), token.getOffset());
-          String s2 = fDocument.get(aktLine.getDocumentOffset(), aktToken.getOffset());
-          if (!s1.equals(s2))
-            fDocument.replace(aktLine.getDocumentOffset(), aktToken.getOffset(), s1);
+          String indent = fDocument.get(line.getDocumentOffset(), token.getOffset());
+          String aktIndent = fDocument.get(aktLine.getDocumentOffset(), aktToken.getOffset());
+          if (!indent.equals(aktIndent))
+            fDocument.replace(aktLine.getDocumentOffset(), aktToken.getOffset(), indent);
         } catch (BadLocationException e) {}
         break;
       }
@@ -1126,10 +1126,10 @@ public class Modell extends Block implements IDocumentListener{
       token = line.getCommandToken();
       if (token.getTokenText().matches("(IF|ELSE|FOR|WHILE)")){
         try {
-          String s1 = fDocument.get(line.getDocumentOffset(), token.getOffset());
-          String s2 = fDocument.get(aktLine.getDocumentOffset(), aktToken.getOffset());
-          if (!s1.equals(s2))
-            fDocument.replace(aktLine.getDocumentOffset(), aktToken.getOffset(), s1);
+          String indent = fDocument.get(line.getDocumentOffset(), token.getOffset());
+          String aktIndent = fDocument.get(aktLine.getDocumentOffset(), aktToken.getOffset());
+          if (!indent.equals(aktIndent))
+            fDocument.replace(aktLine.getDocumentOffset(), aktToken.getOffset(), indent);
         } catch (BadLocationException e) {}
       }
       return;

@@ -174,16 +174,16 @@ public abstract class AbstractLine {
 		}
 		// Shifts every entry after tokenNo down by one; delete turns on once the removed index has
 		// been passed. Example: removing 1 from [a, b, c] gives [a, c].
-		PuppetToken[] dummyTokens = new PuppetToken[this.fLangTokens.length - 1];
+		PuppetToken[] remainingTokens = new PuppetToken[this.fLangTokens.length - 1];
 		boolean delete = false;
 		for (int i = 0; i < this.fLangTokens.length; i++) {
 			if (i != tokenNo) {
-				dummyTokens[i - (delete ? 1 : 0)] = this.fLangTokens[i];
+				remainingTokens[i - (delete ? 1 : 0)] = this.fLangTokens[i];
 			} else {
 				delete = true;
 			}
 		}
-		this.fLangTokens = dummyTokens;
+		this.fLangTokens = remainingTokens;
 	}
 
 	/**
@@ -1302,23 +1302,23 @@ public abstract class AbstractLine {
 			return null;
 		}
 		char c = this.text.charAt(offset);
-		int openBrackets, offset2;
+		int openBrackets, otherBracketAt;
 		switch (c) {
 		case ']': // []-Bracket
 			if (AbstractLine.TOKEN_DELIMITER.equals(this.regTokens[i])) {
-				offset2 = PuppetCode.findOpeningBracket(offset, this.text);
-				if (offset2 > -1) {
+				otherBracketAt = PuppetCode.findOpeningBracket(offset, this.text);
+				if (otherBracketAt > -1) {
 					// Regions are in document coordinates and include both brackets.
-					return new Region(offset2 + this.fOffset, offset - offset2
+					return new Region(otherBracketAt + this.fOffset, offset - otherBracketAt
 							+ 1);
 				}
 			}
 			break;
 		case '[': // []-Bracket
 			if (AbstractLine.TOKEN_DELIMITER.equals(this.regTokens[i])) {
-				offset2 = PuppetCode.findClosingBracket(offset, this.text);
-				if (offset2 > -1) {
-					return new Region(offset + this.fOffset, offset2 - offset
+				otherBracketAt = PuppetCode.findClosingBracket(offset, this.text);
+				if (otherBracketAt > -1) {
+					return new Region(offset + this.fOffset, otherBracketAt - offset
 							+ 1);
 				}
 			}

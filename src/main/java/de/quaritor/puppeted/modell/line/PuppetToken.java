@@ -120,25 +120,25 @@ public class PuppetToken extends Position {
 		
 		int len=fText.length();
 		int v=0;
-		String fSimpleText="";
+		String simpleText="";
 		for (int i=0; i<len; i++) {
 			switch (fText.charAt(i)) {
 			case '\\':
-				if (++i==len) return fSimpleText;
+				if (++i==len) return simpleText;
 			default:
-				if (v==0) fSimpleText+=fText.charAt(i);
+				if (v==0) simpleText+=fText.charAt(i);
 				break;
 			case '[':
 				v++;
-				if (v==1) fSimpleText+='[';
+				if (v==1) simpleText+='[';
 				break;
 			case ']':
 				if (v>0) v--;
-				if (v==0) fSimpleText+=']';;
+				if (v==0) simpleText+=']';;
 				break;
 			}
 		}
-		return fSimpleText;
+		return simpleText;
 	}
 
 	/**

@@ -141,14 +141,14 @@ public class StringLine extends CommandLine
         
         if(hasMoreTokens())
         {
-            PuppetToken token2=nextToken();
+            PuppetToken secondToken=nextToken();
             checkSyntaxAktToken(false);
             
-            if(token.equals(">>")&&token2.getTokenText().startsWith("/"))
+            if(token.equals(">>")&&secondToken.getTokenText().startsWith("/"))
             {
                 ArrayList parameter=new ArrayList();
                 boolean foundCmd=false;
-                String dummy=token2.getTokenText();
+                String dummy=secondToken.getTokenText();
                 int bracketAt=dummy.indexOf('[');
                 String command;
                 if(bracketAt>-1) command=dummy.substring(0, bracketAt);
@@ -174,7 +174,7 @@ public class StringLine extends CommandLine
                 }
                 
                 if(!foundCmd)
-                    Modell.makeException(ErrorMessages.UNKNOWN_COMMAND, token2.getTokenText(), token2.getTokenOffset(), token2.getTokenLength());
+                    Modell.makeException(ErrorMessages.UNKNOWN_COMMAND, secondToken.getTokenText(), secondToken.getTokenOffset(), secondToken.getTokenLength());
                 
                 if(!onlyOne&&parameter.size()>0)
                 {
@@ -222,7 +222,7 @@ public class StringLine extends CommandLine
                             Modell.makeException(ErrorMessages.ILLEGAL_ARGUMENT, lastToken.getTokenOffset(), lastToken.getTokenLength());                                  
                     }
                     else Modell.makeException(ErrorMessages.UNEXPECTED_EOL, 
-                            token2.getTokenOffset()+token2.getTokenLength()-1, 1);
+                            secondToken.getTokenOffset()+secondToken.getTokenLength()-1, 1);
                 }            
             }
         }

@@ -50,17 +50,17 @@ public class LOCAL extends SecondTokenIsVarLine {
 		checkLineEnd();
 	}
 
-	public void updateKnownVariables(Map var) {
+	public void updateKnownVariables(Map knownVariables) {
 		PuppetToken tok = getTokenNo(1);
 		if (tok != null) {
 			String t = tok.getTokenTextSimpleVars();
 			// Skips empty names and names made only of '[', ']' or a backslash followed by 's'.
 			if ((t.length() > 0) && (!t.matches("^(\\[|\\]|\\\\s)*$"))) {
-				if (var.containsKey(t)) {
-					var.remove(t);
+				if (knownVariables.containsKey(t)) {
+					knownVariables.remove(t);
 				}
 				// LOCAL records FALSE, while SET records TRUE for the same name.
-				var.put(t, Boolean.FALSE);
+				knownVariables.put(t, Boolean.FALSE);
 				this.fProvidedVars.add(t); 
 			}
 		}

@@ -35,15 +35,15 @@ public class SET extends CommandLine {
 	 * Marks the name TRUE, where LOCAL marks FALSE and UNSET removes it. It uses the same name
 	 * filter as LOCAL.
 	 */
-	public void updateKnownVariables(Map var) {
+	public void updateKnownVariables(Map knownVariables) {
 		PuppetToken tok = getTokenNo(1);
 		if (tok != null) {
 			String t = tok.getTokenTextSimpleVars();
 			if ((t.length() > 0) && (!t.matches("^(\\[|\\]|\\\\s)*$"))) {
-				if (var.containsKey(t)) {
-					var.remove(t);
+				if (knownVariables.containsKey(t)) {
+					knownVariables.remove(t);
 				}
-				var.put(t, Boolean.TRUE);
+				knownVariables.put(t, Boolean.TRUE);
 			}
 		}
 	}

@@ -25,13 +25,13 @@ public class UNSET extends SecondTokenIsVarLine {
 	 * Drops the name from the known variables, using the same filter as LOCAL. Unlike LOCAL, it
 	 * adds nothing to the provided variables.
 	 */
-	public void updateKnownVariables(Map var) {
+	public void updateKnownVariables(Map knownVariables) {
 		PuppetToken tok = getTokenNo(1);
 		if (tok != null) {
 			String t = tok.getTokenTextSimpleVars();
 			if ((t.length() > 0) && (!t.matches("^(\\[|\\]|\\\\s)*$"))) {
-				if (var.containsKey(t)) {
-					var.remove(t);
+				if (knownVariables.containsKey(t)) {
+					knownVariables.remove(t);
 				}
 			}
 		}
