@@ -102,11 +102,11 @@ public final class PuppetCode {
 	private static List getCommandTab() {
 		ArrayList knownCommands = new ArrayList(Arrays.asList(commandTab));
 		for (int i = 0; i < WhenIgnoreAllLine.secondCommands.length; i++) {
-			knownCommands.add(new StringBuffer("WHEN_").append(WhenIgnoreAllLine.secondCommands[i]).toString());
-			knownCommands.add(new StringBuffer("IGNORE_").append(WhenIgnoreAllLine.secondCommands[i]).toString());
+			knownCommands.add("WHEN_" + WhenIgnoreAllLine.secondCommands[i]);
+			knownCommands.add("IGNORE_" + WhenIgnoreAllLine.secondCommands[i]);
 		}
 		for (int i = 0; i < WhenIgnoreAllLine.secondCommandsIgnoreall.length; i++) 
-			knownCommands.add(new StringBuffer("IGNOREALL_").append(WhenIgnoreAllLine.secondCommandsIgnoreall[i]).toString());
+			knownCommands.add("IGNOREALL_" + WhenIgnoreAllLine.secondCommandsIgnoreall[i]);
 		return knownCommands;
 	}
 	

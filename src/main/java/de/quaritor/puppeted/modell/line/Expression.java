@@ -713,7 +713,7 @@ public class Expression extends AbstractLine	{
 			replaceOffset = this.getDocumentOffset() + offset - prefix.length(); 
 			replaceLength = prefix.length();
 			// Info is looked up under "Syntax.exp." plus the word, for example "Syntax.exp.NOT".
-			String info = PuppetCode.getInfo(new StringBuffer("Syntax.exp.").append(s).toString());
+			String info = PuppetCode.getInfo("Syntax.exp." + s);
 
 			if(prefix.length() > 0)	{
 				if(s.startsWith(prefix) == true)

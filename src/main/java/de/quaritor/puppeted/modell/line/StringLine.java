@@ -263,7 +263,7 @@ public class StringLine extends CommandLine
             String replaceStr=(String) compare.get(i);
             // Spaces become underscores in the info key, for example
             // "Syntax.BSWcommand./puppet_start".
-            String info=new StringBuffer("Syntax.BSWcommand.").append(replaceStr.replace(' ', '_')).toString();
+            String info="Syntax.BSWcommand." + replaceStr.replace(' ', '_');
             
             if(checkPrefix)
             {
@@ -292,8 +292,7 @@ public class StringLine extends CommandLine
             offset-=getDocumentOffset();
             if(fLangTokens.length>1&&fLangTokens[1].includes(offset))
             {
-                return PuppetCode.getInfo(new StringBuffer("Syntax.BSWcommand.").append(
-                        fLangTokens[1].getTokenText()).toString());
+                return PuppetCode.getInfo("Syntax.BSWcommand." + fLangTokens[1].getTokenText());
             }
             else return null;
         }

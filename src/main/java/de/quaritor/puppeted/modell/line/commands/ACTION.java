@@ -78,7 +78,7 @@ public class ACTION extends StructCommandLine implements IPuppetChangesBlockleve
 		PuppetToken token = getTokenNo(0);
 		// Next line gets the whitespace in front of the command plus one tab, e.g. "  ACTION x"
 		// gives two spaces and a tab.
-		return new StringBuffer(text.substring(0,token.getOffset())).append('\t').toString();
+		return text.substring(0,token.getOffset()) + '\t';
 	}
 	
 }

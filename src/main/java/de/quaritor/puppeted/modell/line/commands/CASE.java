@@ -46,6 +46,6 @@ public class CASE extends StructCommandLine implements IPuppetChangesBlocklevel 
 	public String getIndentationNextLine() {
 		PuppetToken token = getTokenNo(0);
 		// Leading whitespace of this line plus one tab.
-		return new StringBuffer(text.substring(0,token.getOffset())).append('\t').toString();
+		return text.substring(0,token.getOffset()) + '\t';
 	}
 }
